@@ -1,0 +1,18 @@
+package com.fendevo.android.core.ui.screens;
+
+import android.content.Intent;
+
+/**
+ * Screen whose content is of type M, shown after a loading phase.
+ */
+public interface ContentScreen<M>extends Screen {
+
+  void showLoading(boolean showLoading);
+
+  void showContent();
+
+  void setContent(M content);
+
+  @Deprecated
+  void startFragment(Intent callingIntent);
+}
