@@ -24,7 +24,7 @@ class FirebaseNotificationController : NotificationController() {
         object : OnSuccessListener<InstanceIdResult> {
           override fun onSuccess(result: InstanceIdResult) {
             DLog.d("Notifications", "${this@FirebaseNotificationController.javaClass.simpleName} instanceId token->${result.token}")
-            setToken(result.token)
+            token = result.token
           }
         })
   }

@@ -11,7 +11,7 @@ import java.util.Date
 
 class FirebaseNotificationService : FirebaseMessagingService() {
 
-  override fun onNewToken(token: String?) {
+  override fun onNewToken(token: String) {
     DLog.i(
       "Notifications",
       "${this::class.java.simpleName}.onNewToken() token:$token"
@@ -19,7 +19,7 @@ class FirebaseNotificationService : FirebaseMessagingService() {
 
     // A null token is stored as "--NOT_AVAILABLE--" instead of null, so the controller always
     // holds a string.
-    LibraryApp.getCurrent().notificationController.setToken(token ?: "--NOT_AVAILABLE--")
+    LibraryApp.getCurrent().notificationController.token = token ?: "--NOT_AVAILABLE--"
 
     // Settings are only pushed with a valid session, since without one there is no user to attach
     // them to.
@@ -58,7 +58,7 @@ class FirebaseNotificationService : FirebaseMessagingService() {
           alias = data["alias"] ?: "",
           userId = data["user_id"]?.toIntOrNull() ?: -1,
           whitelabelId = data["whitelabel_id"]?.toIntOrNull() ?: -1,
-          channel = data["channel"] ?: ""
+          apiChannel = data["channel"] ?: ""
       )
 
       LibraryApp.getCurrent().notificationController.handleNotification(this@FirebaseNotificationService, notification)

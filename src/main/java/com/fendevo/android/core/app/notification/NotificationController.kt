@@ -149,7 +149,7 @@ abstract class NotificationController {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       // Create the NotificationChannel, but only on API 26+ because
       // the NotificationChannel class is new and not in the support library
-      val mNotificationManager = context.getSystemService(NotificationManager::class.java)
+      val mNotificationManager = context.getSystemService(NotificationManager::class.java)!!
       // Existing channels are left untouched, so settings the user changed are not reset on each
       // init.
       if (mNotificationManager.getNotificationChannel(channel.channelName) == null) {
