@@ -124,7 +124,7 @@ public abstract class ExtrasProcessorImpl<ExtrasType extends Extras, DefinitionT
             DefinitionType def = (DefinitionType) ExtrasDefinition.objectWithId(allDefinitions, json.id);
 
             if(null == def) {
-                Class<DefinitionType> clazz = (Class<DefinitionType>) Reflector.getGenericType(getClass(), 1);
+                Class<DefinitionType> clazz = Reflector.getGenericType(getClass(), 1);
                 def = storage.getEntityInstance(clazz);
             }
 
