@@ -25,7 +25,7 @@ for aar in $(tr ':' ' ' < target/aars.txt); do
 done
 # app res first: the first -S wins
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
+  -M src/main/AndroidManifest.xml -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
   --custom-package com.fendevo.android.core \
   -S src/main/res $S --extra-packages "${P#:}" \
   -J target/generated-sources/r -F target/resources.ap_
