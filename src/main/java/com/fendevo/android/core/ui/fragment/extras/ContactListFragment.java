@@ -69,7 +69,7 @@ public class ContactListFragment extends ExtrasListFragment<Contact> {
     @Override
     public ExtrasAdapter<Contact, ExtrasAdapter.ExtrasRow<Contact>> createAdapter() {
        // Starts with an empty list; the presenter fills it through setContent.
-       return new ExtrasAdapter<Contact, ExtrasAdapter.ExtrasRow<Contact>>(getActivity(), R.layout.cell_contact, new ArrayList<Contact>());
+       return new ExtrasAdapter<Contact, ExtrasAdapter.ExtrasRow<Contact>>(getActivity(), R.layout.cell_contact, new ArrayList<>());
     }
 
     private static class ContactListPresenter extends ExtrasListPresenterImpl<Contact> {
