@@ -2,6 +2,8 @@ package com.welvodex.android.cdac.http;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
+
 import com.fendevo.android.core.api.responsemodels.BaseResponse;
 import com.sun.net.httpserver.HttpServer;
 import com.welvodex.android.cdac.utils.StreamUtils;
@@ -12,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -28,6 +31,7 @@ import java.util.Collections;
  * body.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class HttpRequestTest {
 
     private HttpServer mServer;

@@ -57,9 +57,9 @@ public class CDICStorageTest {
         storage.save(menus);
         List<Message> messages = new ArrayList<>();
         for (String json : new String[]{
-                "{'id':10,'menu_id':2,'status':1,'title':'Old','publish_date':'2020-01-01T10:00:00+0000','flags':{}}",
-                "{'id':11,'menu_id':2,'status':1,'title':'New','publish_date':'2020-02-01T10:00:00+0000','flags':{}}",
-                "{'id':12,'menu_id':2,'status':-1,'title':'Hidden','publish_date':'2020-03-01T10:00:00+0000','flags':{}}"}) {
+                "{'id':10,'menu_id':2,'status':1,'title':'Old','publish_date':'2020-01-01T10:00:00+0000','flags':{},'categories':[]}",
+                "{'id':11,'menu_id':2,'status':1,'title':'New','publish_date':'2020-02-01T10:00:00+0000','flags':{},'categories':[]}",
+                "{'id':12,'menu_id':2,'status':-1,'title':'Hidden','publish_date':'2020-03-01T10:00:00+0000','flags':{},'categories':[]}"}) {
             Message message = storage.getEntityInstance(Message.class);
             parse(json, MessageApiResponses.MessageJson.class).updateModel(message);
             messages.add(message);
