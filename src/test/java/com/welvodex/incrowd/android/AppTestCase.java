@@ -79,13 +79,14 @@ public abstract class AppTestCase {
             server.stop();
         }
         ImageLoader.getInstance().destroy();
-        // the next test starts a new process: the app's static singletons go with this one
+        // the next test starts a new process: the app's static singletons (s-prefixed) go with
+        // this one; the library version values stay
         for (Class<?> klass : new Class<?>[]{AttachmentController.class, Stylar.class,
                 MultitaskingTracker.class, AnalyticsController.class, LibraryGlobals.class}) {
             for (Field field : klass.getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(field.getModifiers())
                         && !java.lang.reflect.Modifier.isFinal(field.getModifiers())
-                        && !field.getType().isPrimitive()) {
+                        && !field.getType().isPrimitive() && field.getName().startsWith("s")) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }
