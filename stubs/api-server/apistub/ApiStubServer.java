@@ -895,8 +895,9 @@ public class ApiStubServer {
     }
 
     private Map<String, Object> postJson(Post p, User u) {
+        // the app keys a media attachment by its link: one link per post, even for the same photo
         List<Object> media = p.media.stream().map(hash -> (Object) map("mimetype", state.files.get(hash).mime,
-                "link", apiUrl() + "attachment/" + hash + "/binary", "type", 1)).toList();
+                "link", apiUrl() + "attachment/" + hash + "/binary?post=" + p.id, "type", 1)).toList();
         return map("id", p.id, "created", p.created, "modified", p.modified, "menu_id", p.menuId, "message", p.message,
                 "likes", p.likes.size(), "did_like", p.likes.contains(u.id), "user", postUserJson(state.user(p.userId)),
                 "media", media);

@@ -79,11 +79,12 @@ public abstract class AppTestCase {
             server.stop();
         }
         ImageLoader.getInstance().destroy();
-        // the next test starts a new process: the app's static singletons go with this one
+        // the next test starts a new process: the app's static singletons (s-prefixed) go with
+        // this one; constants such as LibraryGlobals.LIBRARY_VERSION_NAME stay
         for (Class<?> klass : new Class<?>[]{AttachmentController.class, Stylar.class,
                 MultitaskingTracker.class, AnalyticsController.class, LibraryGlobals.class}) {
             for (Field field : klass.getDeclaredFields()) {
-                if (java.lang.reflect.Modifier.isStatic(field.getModifiers())
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getName().startsWith("s")
                         && !java.lang.reflect.Modifier.isFinal(field.getModifiers())
                         && !field.getType().isPrimitive()) {
                     field.setAccessible(true);

@@ -56,6 +56,7 @@ public class LinkDetailPresenterImpl extends BaseContentPresenter<Link, LinkDeta
         // The receiver is registered on the application context, so it must be unregistered here.
         if (mResolveCallback != null) {
             mResolveCallback.unregister(LibraryApp.getCurrent());
+            mResolveCallback = null;
         }
         super.detachScreen();
     }
@@ -126,7 +127,7 @@ public class LinkDetailPresenterImpl extends BaseContentPresenter<Link, LinkDeta
     };
 
     protected void resolveLink() {
-        // Resolves at most once per presenter, since the receiver is created only a single time.
+        // Resolves once per attached screen: detachScreen drops the receiver.
         if (mResolveCallback == null && mLink != null) {
             mResolveCallback = new CallbackReceiver() {
                 @Override
