@@ -85,7 +85,8 @@ public abstract class AppTestCase {
             for (Field field : klass.getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(field.getModifiers())
                         && !java.lang.reflect.Modifier.isFinal(field.getModifiers())
-                        && !field.getType().isPrimitive()) {
+                        && !field.getType().isPrimitive()
+                        && !"LIBRARY_VERSION_NAME".equals(field.getName())) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }

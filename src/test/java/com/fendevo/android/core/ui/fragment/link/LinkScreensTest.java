@@ -1,0 +1,49 @@
+package com.fendevo.android.core.ui.fragment.link;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.fendevo.android.core.R;
+import com.fendevo.android.core.ui.fragment.MenuScreenTestCase;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+public class LinkScreensTest extends MenuScreenTestCase {
+
+    @Test
+    public void linksListResolvesInAppAndSendsExternToTheBrowser() throws Exception {
+        FragmentActivity home = login("alice", "alice-pass");
+        tapRow(home, "Links");
+        assertNotNull(server.state.lastRequests.get("GET menu/14/link"));
+        assertEquals("Staff portal\nOrganisation website\n", screenText(shown(home).getView()));
+
+        tapRow(home, "Staff portal");
+        assertTrue(shown(home) instanceof LinkDetailFragment);
+        assertEquals("resolve_url", server.state.lastRequests.get("GET menu/14/link/501").query.split("&")[0]);
+        WebView web = shown(home).getView().findViewById(R.id.webview);
+        assertEquals("https://portal.example.org/staff?user=alice&id=1", shadowOf(web).getLastLoadedUrl());
+
+        home.onBackPressed();
+        idle();
+        tapRow(home, "Organisation website");
+        ShadowActivity.IntentForResult browser = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_VIEW, browser.intent.getAction());
+        assertEquals("https://www.example.org/", browser.intent.getDataString());
+        shadowOf(home).receiveResult(browser.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertTrue(shown(home) instanceof LinkListFragment);
+
+        tapRow(home, "Staff portal");
+        web = shown(home).getView().findViewById(R.id.webview);
+        assertEquals("https://portal.example.org/staff?user=alice&id=1", shadowOf(web).getLastLoadedUrl());
+    }
+}
