@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.fendevo.android.core.R;
 import com.fendevo.android.core.app.attachment.AttachmentController;
 import com.fendevo.android.core.utils.stylar.Stylar;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -79,18 +82,23 @@ public abstract class AppTestCase {
             server.stop();
         }
         ImageLoader.getInstance().destroy();
-        // the next test starts a new process: the app's static singletons go with this one
+        // the next test starts a new process: the app's static singletons go with this one (the
+        // s-prefixed fields; LibraryGlobals.LIBRARY_VERSION_NAME is a fixed setting)
         for (Class<?> klass : new Class<?>[]{AttachmentController.class, Stylar.class,
                 MultitaskingTracker.class, AnalyticsController.class, LibraryGlobals.class}) {
             for (Field field : klass.getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(field.getModifiers())
                         && !java.lang.reflect.Modifier.isFinal(field.getModifiers())
-                        && !field.getType().isPrimitive()) {
+                        && !field.getType().isPrimitive() && field.getName().startsWith("s")) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }
             }
         }
+        // FileProvider keeps each authority's folders (this process's data dirs) in a static cache
+        Field fileProviderCache = FileProvider.class.getDeclaredField("sCache");
+        fileProviderCache.setAccessible(true);
+        ((Map<?, ?>) fileProviderCache.get(null)).clear();
     }
 
     /** Runs the queued main thread work (broadcasts, processor updates, UI posts). */
