@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.fendevo.android.core.R;
 import com.fendevo.android.core.app.attachment.AttachmentController;
 import com.fendevo.android.core.utils.stylar.Stylar;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -92,6 +95,10 @@ public abstract class AppTestCase {
                 }
             }
         }
+        // FileProvider keeps each authority's folders (this process's data dirs) in a static cache
+        Field fileProviderCache = FileProvider.class.getDeclaredField("sCache");
+        fileProviderCache.setAccessible(true);
+        ((Map<?, ?>) fileProviderCache.get(null)).clear();
     }
 
     /** Runs the queued main thread work (broadcasts, processor updates, UI posts). */
