@@ -15,6 +15,7 @@ import com.fendevo.android.core.app.attachment.AttachmentController;
 import com.fendevo.android.core.utils.stylar.Stylar;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welvodex.android.cdac.service.ThreadedJobService;
+import com.welvodex.android.cdac.utils.UDID;
 import com.welvodex.incrowd.android.framework.app.AnalyticsController;
 import com.welvodex.incrowd.android.framework.app.LibraryApp;
 import com.welvodex.incrowd.android.framework.app.LibraryGlobals;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -52,6 +54,8 @@ public abstract class AppTestCase {
 
     @Before
     public void setUpProcess() {
+        // storage fetches (AsyncTask) run when started, so idle() delivers their results
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = LibraryApp.getCurrent();
         server = startServer();
     }
@@ -79,13 +83,14 @@ public abstract class AppTestCase {
             server.stop();
         }
         ImageLoader.getInstance().destroy();
-        // the next test starts a new process: the app's static singletons go with this one
+        // the next test starts a new process: the app's static singletons go with this one (the
+        // library version values are set once, when the class loads)
         for (Class<?> klass : new Class<?>[]{AttachmentController.class, Stylar.class,
-                MultitaskingTracker.class, AnalyticsController.class, LibraryGlobals.class}) {
+                MultitaskingTracker.class, AnalyticsController.class, LibraryGlobals.class, UDID.class}) {
             for (Field field : klass.getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(field.getModifiers())
                         && !java.lang.reflect.Modifier.isFinal(field.getModifiers())
-                        && !field.getType().isPrimitive()) {
+                        && !field.getType().isPrimitive() && !field.getName().startsWith("LIBRARY_")) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }

@@ -71,6 +71,11 @@ public class SidebarActivity extends ContentFragmentActivity implements Navigati
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        // Without a valid session the base class only sends the start to login.
+        if (!LibraryApp.getCurrent().isCurrentSessionValid()) {
+            super.onCreate(savedInstanceState);
+            return;
+        }
 
         // add what to load for static menu entries
         staticMenus.add(new StaticMenu(R.id.sidebar_home, R.drawable.sidebar_home, uriForWhitelabelGraphic("image/menu/home_icon")));
@@ -96,7 +101,9 @@ public class SidebarActivity extends ContentFragmentActivity implements Navigati
         // Pending icon loads are cancelled before the presenter is detached so no callbacks reach
         // menu items of a destroyed activity.
         stopLoadingGraphics();
-        mMenuPresenter.detachScreen();
+        if (null != mMenuPresenter) {
+            mMenuPresenter.detachScreen();
+        }
         super.onDestroy();
     }
 

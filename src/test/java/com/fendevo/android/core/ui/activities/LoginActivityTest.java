@@ -1,22 +1,45 @@
 package com.fendevo.android.core.ui.activities;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.fendevo.android.core.R;
 import com.welvodex.incrowd.android.AppTestCase;
+import com.welvodex.incrowd.android.framework.fragment.dialogs.InAppStatusDialogFragment;
 
 import org.junit.Test;
 
 public class LoginActivityTest extends AppTestCase {
 
     @Test
-    public void loginOpensTheSidebarWithTheHomeScreen() throws Exception {
-        Activity content = login("alice", "alice-pass");
-        assertTrue(content instanceof SidebarActivity);
+    public void launcherShowsTheLoginWithTheStatusMessage() throws Exception {
+        FragmentActivity login = launch();
+
+        assertTrue(login instanceof LoginActivity);
+        assertTrue(login.findViewById(R.id.submit).isShown());
+        DialogFragment status = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("InAppStatusDialog");
+        assertTrue(status instanceof InAppStatusDialogFragment);
+        assertTrue(dialogText(login, "InAppStatusDialog").contains((String) server.state.status.get("message")));
+        assertTrue(server.state.lastRequests.containsKey("GET status"));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheLoginErrorDialog() throws Exception {
+        FragmentActivity login = launch();
+        submitLogin(login, "alice", "wrong");
+
+        assertTrue(dialogText(login, "LoginFailedDialog").contains(login.getString(R.string.dialog_credentials_invalid)));
+        assertTrue(server.state.lastRequests.containsKey("POST session"));
+        assertTrue(server.state.sessions.isEmpty());
+        assertNull(shadowOf(login).getNextStartedActivityForResult());
+    }
+
+    private static String dialogText(FragmentActivity activity, String tag) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return screenText(dialog.getDialog().getWindow().getDecorView());
     }
 }

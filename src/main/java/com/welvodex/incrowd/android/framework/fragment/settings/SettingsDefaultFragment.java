@@ -142,8 +142,8 @@ public class SettingsDefaultFragment extends ContentFragment
 		// keep track of notification changes
 		boolean isChecked = notificationToggle.isChecked();
 		// Saving, tracking and the server call happen only on a real change, so leaving the screen
-		// untouched sends nothing.
-		if (getAuthModuleUser().getNotificationsEnabled() != isChecked) {
+		// untouched sends nothing; after a logout there is no user left to save.
+		if (null != getAuthModuleUser() && getAuthModuleUser().getNotificationsEnabled() != isChecked) {
 			getAuthModuleUser().setNotificationsEnabled(isChecked);
 			getAuthModuleUser().save();
 

@@ -1,0 +1,82 @@
+package com.welvodex.incrowd.android.framework.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.AbsListView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
+
+import com.fendevo.android.core.R;
+import com.fendevo.android.core.app.IntentBuilder;
+import com.fendevo.android.core.ui.activities.LoginActivity;
+import com.fendevo.android.core.ui.activities.SidebarActivity;
+import com.welvodex.incrowd.android.AppTestCase;
+import com.welvodex.incrowd.android.framework.app.LibraryApp;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.Date;
+import java.util.List;
+
+import apistub.StubState;
+
+public class ContentFragmentActivityTest extends AppTestCase {
+
+    @Test
+    public void expiredSessionReturnsToLogin() throws Exception {
+        FragmentActivity content = login("alice", "alice-pass");
+        for (StubState.Session session : server.state.sessions.values()) {
+            session.expiry = new Date(System.currentTimeMillis() - 60_000);
+        }
+
+        AbsListView home = content.findViewById(R.id.list);
+        home.performItemClick(home.getAdapter().getView(0, null, home), 0, home.getItemIdAtPosition(0));
+        runJobs();
+        server.state.lastRequests.clear();
+        ((Toolbar) content.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_refresh, 0);
+        runJobs();
+
+        assertTrue(server.state.lastRequests.containsKey("GET menu/10/message"));
+        assertTrue(next() instanceof LoginActivity);
+    }
+
+    @Test
+    public void returningAfterTheMultitaskTimeoutOpensLogin() throws Exception {
+        FragmentActivity content = login("alice", "alice-pass");
+        LibraryApp.getGlobals().MULTITASK_TIMEOUT_SECONDS = 1;
+
+        ActivityController<?> controller = controllerOf(content);
+        controller.pause().stop();
+        Thread.sleep(1100);
+        controller.restart().resume();
+
+        assertTrue(next() instanceof LoginActivity);
+    }
+
+    /** The system restarts the content activity in a new process: no session, so it finishes at once. */
+    @Test
+    public void contentWithoutSessionOpensLogin() throws Exception {
+        ActivityController<SidebarActivity> controller = Robolectric.buildActivity(SidebarActivity.class,
+                IntentBuilder.get().openContentActivity(1, 1, null)).create();
+
+        assertTrue(controller.get().isFinishing());
+        assertTrue(next() instanceof LoginActivity);
+        controller.destroy();
+    }
+
+    @SuppressWarnings("unchecked")
+    private ActivityController<?> controllerOf(FragmentActivity activity) throws Exception {
+        Field field = AppTestCase.class.getDeclaredField("mActivities");
+        field.setAccessible(true);
+        for (ActivityController<?> controller : (List<ActivityController<?>>) field.get(this)) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new AssertionError(activity);
+    }
+}
