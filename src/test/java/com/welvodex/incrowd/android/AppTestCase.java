@@ -17,6 +17,7 @@ import com.fendevo.android.core.app.attachment.AttachmentController;
 import com.fendevo.android.core.utils.stylar.Stylar;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welvodex.android.cdac.service.ThreadedJobService;
+import com.welvodex.android.cdac.utils.UDID;
 import com.welvodex.incrowd.android.framework.app.AnalyticsController;
 import com.welvodex.incrowd.android.framework.app.LibraryApp;
 import com.welvodex.incrowd.android.framework.app.LibraryGlobals;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -55,6 +57,8 @@ public abstract class AppTestCase {
 
     @Before
     public void setUpProcess() {
+        // storage fetches (AsyncTask) run when started, so idle() delivers their results
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = LibraryApp.getCurrent();
         server = startServer();
     }
@@ -82,14 +86,14 @@ public abstract class AppTestCase {
             server.stop();
         }
         ImageLoader.getInstance().destroy();
-        // the next test starts a new process: the app's static singletons (s-prefixed) go with
-        // this one; the library version values stay
+        // the next test starts a new process: the app's static singletons go with this one (the
+        // library version values are set once, when the class loads)
         for (Class<?> klass : new Class<?>[]{AttachmentController.class, Stylar.class,
-                MultitaskingTracker.class, AnalyticsController.class, LibraryGlobals.class}) {
+                MultitaskingTracker.class, AnalyticsController.class, LibraryGlobals.class, UDID.class}) {
             for (Field field : klass.getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(field.getModifiers())
                         && !java.lang.reflect.Modifier.isFinal(field.getModifiers())
-                        && !field.getType().isPrimitive() && field.getName().startsWith("s")) {
+                        && !field.getType().isPrimitive() && !field.getName().startsWith("LIBRARY_")) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }
@@ -140,6 +144,16 @@ public abstract class AppTestCase {
         mActivities.add(controller);
         runJobs();
         return controller.get();
+    }
+
+    /** The controller through which the host drives an activity's lifecycle. */
+    protected ActivityController<?> controllerOf(Activity activity) {
+        for (ActivityController<?> controller : mActivities) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new AssertionError(activity);
     }
 
     /** Starts the manifest's launcher activity. */
