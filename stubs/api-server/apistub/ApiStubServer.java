@@ -383,7 +383,10 @@ public class ApiStubServer {
     }
 
     private User tokenUser(Call c) {
-        String token = c.header("Session-Token");
+        return tokenUser(c, c.header("Session-Token"));
+    }
+
+    private User tokenUser(Call c, String token) {
         Session s = token == null ? null : state.sessions.get(token);
         if (s == null) throw error(401, INVALID_SESSION, "Invalid session token");
         if (!s.expiry.after(new Date())) throw error(401, SESSION_EXPIRED, "Session expired");
@@ -391,11 +394,13 @@ public class ApiStubServer {
         return state.user(s.userId);
     }
 
-    /** Binary files: a valid session token, or Basic auth with the API key and secret. */
+    /** Binary files: a valid session token (header or query), or Basic auth with the API key and secret. */
     private void fileAccess(Call c) {
         String basic = "Basic " + Base64.getEncoder().encodeToString(
                 (state.whitelabel.key + ":" + state.whitelabel.secret).getBytes(UTF_8));
-        if (!basic.equals(c.header("Authorization"))) tokenUser(c);
+        // the video player (VideoActivity) streams with the token in the query: ?token=
+        if (!basic.equals(c.header("Authorization"))) tokenUser(c, c.header("Session-Token") != null
+                ? c.header("Session-Token") : c.query.get("token"));
     }
 
     /** The whitelabel named in the path, by id or string id. */
