@@ -20,11 +20,13 @@ public class UDIDTest {
     @Test
     public void sameIdAgainFromTheInstallationFile() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // an app test run before this one in the same JVM leaves its id in memory
+        Field cache = UDID.class.getDeclaredField("uniqueDeviceIdentifier");
+        cache.setAccessible(true);
+        cache.set(null, null);
         String first = UDID.getUDID(context);
 
         // drop the in-memory copy so the second call finds and reads the file again
-        Field cache = UDID.class.getDeclaredField("uniqueDeviceIdentifier");
-        cache.setAccessible(true);
         cache.set(null, null);
 
         assertEquals(first, UDID.getUDID(context));
