@@ -1,0 +1,52 @@
+package com.fendevo.android.core.ui.fragment.item;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.provider.CalendarContract;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.fendevo.android.core.R;
+
+import org.junit.Test;
+
+import java.util.Calendar;
+
+public class EventScreenTest extends ItemScreenTestCase {
+
+    @Test
+    public void listByMonthOpensEventAndSavesItToTheCalendar() throws Exception {
+        // the app drops events older than a month: the seed's events are moved to next year
+        Calendar date = Calendar.getInstance();
+        int year = date.get(Calendar.YEAR) + 1;
+        for (int id = 201; id <= 203; id++) {
+            date.setTime(server.state.item(id).date);
+            date.set(Calendar.YEAR, year);
+            server.state.item(id).date = date.getTime();
+        }
+        FragmentActivity content = login("alice", "alice-pass");
+        ListView list = open(content, "Agenda").getView().findViewById(R.id.list);
+        assertEquals("June " + year + "\n12\nYearly meeting\n20\nOpen day\nJuly " + year + "\n5\nTeam outing\n",
+                screenText(list).replaceAll("\\d+:\\d\\d.*\n", ""));
+
+        assertTrue(page(open(content, "Yearly meeting")).contains("All members meet in the main hall."));
+
+        ComponentName calendar = new ComponentName("com.android.calendar", "EditEventActivity");
+        IntentFilter insert = new IntentFilter(Intent.ACTION_INSERT);
+        insert.addCategory(Intent.CATEGORY_DEFAULT);
+        insert.addDataScheme("content");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(calendar);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(calendar, insert);
+        shadowOf(content).clickMenuItem(R.id.action_event_save);
+        Intent save = shadowOf(app).getNextStartedActivity();
+        assertEquals(CalendarContract.Events.CONTENT_URI, save.getData());
+        assertEquals("Yearly meeting", save.getStringExtra(CalendarContract.Events.TITLE));
+        assertEquals(server.state.item(201).date.getTime(), save.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+    }
+}
