@@ -85,7 +85,8 @@ public abstract class AppTestCase {
             for (Field field : klass.getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(field.getModifiers())
                         && !java.lang.reflect.Modifier.isFinal(field.getModifiers())
-                        && !field.getType().isPrimitive()) {
+                        && !field.getType().isPrimitive()
+                        && !"LIBRARY_VERSION_NAME".equals(field.getName())) { // a setting, not state
                     field.setAccessible(true);
                     field.set(null, null);
                 }
