@@ -24,6 +24,7 @@ import com.welvodex.incrowd.android.framework.fragment.dialogs.GenericDialogFrag
 import com.google.android.material.textfield.TextInputLayout;
 import com.fendevo.android.core.R;
 import com.fendevo.android.core.app.DataProviderHolder;
+import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.dataproviders.ContactProvider;
 import com.fendevo.android.core.dataproviders.UserProvider;
 import com.fendevo.android.core.model.ContactDefinition;
@@ -194,8 +195,8 @@ public class EditProfileFragment extends ScreenFragment<EditProfileScreen, EditP
     private void populateDefinitionsOnScreen() {
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();
         View cell;
-        // Cells are appended to the list. Calling this again for the same definitions would add a
-        // second copy of every row.
+        // The rows are built once: a later contact update keeps them and what was typed in them.
+        if (list.getChildCount() > 0) return;
         for (ContactDefinition contactDefinition : contactDefinitions) {
             if ("header".equalsIgnoreCase(contactDefinition.getType())) {
                 cell = createHeaderCell(layoutInflater, contactDefinition);
@@ -303,6 +304,11 @@ public class EditProfileFragment extends ScreenFragment<EditProfileScreen, EditP
         // saveProgressDialog is set.
         closeSaveChangesDialog();
         closeFragment();
+    }
+
+    @Override public void onError(IncrowdException e) {
+        closeSaveChangesDialog();
+        super.onError(e);
     }
 
     private void closeSaveChangesDialog() {
