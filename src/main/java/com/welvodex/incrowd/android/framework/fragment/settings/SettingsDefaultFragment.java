@@ -143,7 +143,7 @@ public class SettingsDefaultFragment extends ContentFragment
 		boolean isChecked = notificationToggle.isChecked();
 		// Saving, tracking and the server call happen only on a real change, so leaving the screen
 		// untouched sends nothing.
-		if (getAuthModuleUser().getNotificationsEnabled() != isChecked) {
+		if (null != getAuthModuleUser() && getAuthModuleUser().getNotificationsEnabled() != isChecked) {
 			getAuthModuleUser().setNotificationsEnabled(isChecked);
 			getAuthModuleUser().save();
 
