@@ -1,0 +1,36 @@
+package com.fendevo.android.core.ui.fragment.searchresult;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import com.fendevo.android.core.R;
+import com.fendevo.android.core.ui.activities.SidebarActivity;
+import com.google.android.material.navigation.NavigationView;
+import com.welvodex.incrowd.android.AppTestCase;
+
+import org.junit.Test;
+
+public class UnreadResultFragmentTest extends AppTestCase {
+
+    @Test
+    public void sidebarUnreadListsTheUnreadItemsAndMarksAllAsRead() throws Exception {
+        SidebarActivity sidebar = login("alice", "alice-pass");
+        NavigationView navigation = sidebar.findViewById(R.id.sidebar_navigation_view);
+        sidebar.onNavigationItemSelected(navigation.getMenu().findItem(R.id.sidebar_unread));
+        runJobs();
+
+        ListView list = sidebar.findViewById(R.id.list);
+        assertTrue(server.state.lastRequests.get("GET whitelabel/1/search").query.startsWith("unread&"));
+        assertEquals(5, list.getAdapter().getCount());
+        assertTrue(screenText(list).startsWith("Summer party\nNews\nVolunteers wanted\nNews\n"));
+
+        shadowOf(sidebar).clickMenuItem(R.id.action_mark_all_read);
+        runJobs();
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(screenText(sidebar).contains("No unread items."));
+        assertTrue(server.state.items.stream().allMatch(item -> server.state.flags(1, item.id).markedAsRead));
+    }
+}
