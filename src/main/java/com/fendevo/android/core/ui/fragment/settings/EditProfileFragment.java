@@ -306,7 +306,8 @@ public class EditProfileFragment extends ScreenFragment<EditProfileScreen, EditP
         closeFragment();
     }
 
-    @Override public void onError(IncrowdException e) {
+    @Override
+    public void onError(IncrowdException e) {
         closeSaveChangesDialog();
         super.onError(e);
     }
