@@ -5,20 +5,16 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
-import android.widget.ListView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SearchView;
 
 import com.fendevo.android.core.R;
 import com.fendevo.android.core.app.DataProviderHolder;
-import com.fendevo.android.core.app.IncrowdException;
-import com.fendevo.android.core.app.IntentBuilder;
 import com.fendevo.android.core.dataproviders.SearchProvider;
 import com.fendevo.android.core.model.SearchResult;
 import com.fendevo.android.core.presenters.impl.SearchPresenter;
 import com.fendevo.android.core.ui.adapters.SearchResultAdapter;
-import com.fendevo.android.core.ui.fragment.RefreshListScreenFragment;
 import com.fendevo.android.core.ui.screens.SearchScreen;
 import com.fendevo.android.core.utils.InfiniteScrollListener;
 import com.fendevo.android.core.utils.stylar.Stylar;
@@ -32,7 +28,7 @@ import java.util.List;
  * menus, without them everything.
  */
 public class SearchFragment
-        extends RefreshListScreenFragment<List<SearchResult>, SearchScreen, SearchPresenter, SearchResultAdapter<SearchResultAdapter.ViewHolder>>
+        extends ResultListFragment<SearchScreen, SearchPresenter>
         implements SearchScreen, SearchView.OnQueryTextListener {
 
     /**
@@ -101,11 +97,6 @@ public class SearchFragment
     }
 
     @Override
-    public SearchResultAdapter<SearchResultAdapter.ViewHolder> createAdapter() {
-        return SearchResultAdapter.defaultAdapter(getActivity(), new SearchResultAdapter.ViewHolderStyling());
-    }
-
-    @Override
     public SearchPresenter createPresenter() {
         return new SearchPresenter(DataProviderHolder.getInstance().get(SearchProvider.class));
     }
@@ -147,30 +138,5 @@ public class SearchFragment
     public void setContent(List<SearchResult> content) {
         super.setContent(content);
         setEmptyText(getString(R.string.search_no_results));
-    }
-
-    @Override
-    public void addMoreContent(List<SearchResult> moreSearchResults) {
-        getAdapter().addMoreContent(moreSearchResults);
-    }
-
-    @Override
-    public void showLoadingMore(boolean showLoadingMore) {
-        getAdapter().setShowLoadMore(showLoadingMore);
-    }
-
-    @Override
-    public void onError(IncrowdException error) {
-        setEmptyText(getString(R.string.error_load_failed));
-        super.onError(error);
-    }
-
-    @Override
-    public void onListItemClick(ListView l, View v, int position, long id) {
-        SearchResult result = getAdapter().getRowContent(position);
-        // The load-more row has no result.
-        if (result != null) {
-            startFragment(IntentBuilder.get().openSearchResult(result.getIsa(), result.getId(), result.getMenuId(), null));
-        }
     }
 }

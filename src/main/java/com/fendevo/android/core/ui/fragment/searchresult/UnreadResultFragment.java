@@ -3,18 +3,12 @@ package com.fendevo.android.core.ui.fragment.searchresult;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
-import android.view.View;
-import android.widget.ListView;
 
 import com.fendevo.android.core.R;
 import com.fendevo.android.core.app.DataProviderHolder;
-import com.fendevo.android.core.app.IncrowdException;
-import com.fendevo.android.core.app.IntentBuilder;
 import com.fendevo.android.core.dataproviders.UnreadProvider;
 import com.fendevo.android.core.model.SearchResult;
 import com.fendevo.android.core.presenters.impl.UnreadResultPresenter;
-import com.fendevo.android.core.ui.adapters.SearchResultAdapter;
-import com.fendevo.android.core.ui.fragment.RefreshListScreenFragment;
 import com.fendevo.android.core.ui.screens.ResultScreen;
 
 import java.util.List;
@@ -22,9 +16,7 @@ import java.util.List;
 /**
  * The unread items of all menus, with an action that marks everything as read.
  */
-public class UnreadResultFragment
-        extends RefreshListScreenFragment<List<SearchResult>, ResultScreen, UnreadResultPresenter, SearchResultAdapter<SearchResultAdapter.ViewHolder>>
-        implements ResultScreen {
+public class UnreadResultFragment extends ResultListFragment<ResultScreen, UnreadResultPresenter> {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
@@ -39,11 +31,6 @@ public class UnreadResultFragment
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public SearchResultAdapter<SearchResultAdapter.ViewHolder> createAdapter() {
-        return SearchResultAdapter.defaultAdapter(getActivity(), new SearchResultAdapter.ViewHolderStyling());
     }
 
     @Override
@@ -65,30 +52,5 @@ public class UnreadResultFragment
     public void setContent(List<SearchResult> content) {
         super.setContent(content);
         setEmptyText(getString(R.string.unread_empty));
-    }
-
-    @Override
-    public void addMoreContent(List<SearchResult> moreSearchResults) {
-        getAdapter().addMoreContent(moreSearchResults);
-    }
-
-    @Override
-    public void showLoadingMore(boolean showLoadingMore) {
-        getAdapter().setShowLoadMore(showLoadingMore);
-    }
-
-    @Override
-    public void onError(IncrowdException error) {
-        setEmptyText(getString(R.string.error_load_failed));
-        super.onError(error);
-    }
-
-    @Override
-    public void onListItemClick(ListView l, View v, int position, long id) {
-        SearchResult result = getAdapter().getRowContent(position);
-        // The load-more row has no result.
-        if (result != null) {
-            startFragment(IntentBuilder.get().openSearchResult(result.getIsa(), result.getId(), result.getMenuId(), null));
-        }
     }
 }
