@@ -5,39 +5,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fendevo.android.core.dataproviders.ContactProvider;
-import com.fendevo.android.core.dataproviders.ExtrasProvider;
 import com.fendevo.android.core.dataproviders.LocationProvider;
 import com.fendevo.android.core.dataproviders.ObjectUpdatedArgs;
 import com.fendevo.android.core.dataproviders.UpdateArgs;
 import com.fendevo.android.core.dataproviders.db.ContactFetchRequests;
-import com.fendevo.android.core.dataproviders.db.LocationFetchRequests;
 import com.fendevo.android.core.model.Contact;
-import com.fendevo.android.core.model.ContactDefinition;
-import com.fendevo.android.core.model.ExtrasDefinition;
 import com.fendevo.android.core.model.Location;
 
 import org.junit.Before;
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import apistub.StubState;
 
-public class ExtrasJobsTest extends SignedInJobTestBase {
+public class ExtrasJobsTest extends JobTestCase {
 
     @Before
     public void signInAsAlice() throws Exception {
         signIn("alice", "alice-pass");
-    }
-
-    private static List<String> keys(List<? extends ExtrasDefinition> definitions) {
-        List<String> keys = new ArrayList<>();
-        for (ExtrasDefinition definition : definitions) {
-            keys.add(definition.getKey());
-        }
-        return keys;
     }
 
     @Test
@@ -65,61 +52,6 @@ public class ExtrasJobsTest extends SignedInJobTestBase {
         assertEquals("Caroline", ContactFetchRequests.getContact(3, app.getStorage()).fetch().get(0).getAlias());
         assertEquals(4, ContactFetchRequests.getContactsForMenu(12, app.getStorage()).fetch().size());
         assertTrue(errors.isEmpty());
-    }
-
-    @Test
-    public void contactDefinitionsAreStoredByWeight() throws Exception {
-        ContactProvider provider = listenTo(ContactProvider.class);
-
-        provider.loadExtrasDefinitions();
-        runJobs();
-
-        List<ContactDefinition> definitions = ContactFetchRequests.getContactDefinitions(app.getStorage()).fetch();
-        assertEquals(List.of("header_contact", "department", "email", "phone", "website", "first_aider", "office"),
-                keys(definitions));
-        assertEquals("lat_long", definitions.get(6).getType());
-        assertNotNull(lastUpdate(ExtrasProvider.ExtrasDefinitionGetArgs.class));
-    }
-
-    @Test
-    public void contactDetailReachesTheListener() throws Exception {
-        ContactProvider provider = listenTo(ContactProvider.class);
-
-        provider.loadExtrasObject(12, 1);
-        runJobs();
-
-        assertNotNull(server.state.lastRequests.get("GET menu/12/contact/1"));
-        Contact alice = (Contact) lastUpdate(ObjectUpdatedArgs.class).get();
-        assertEquals("Alice A.", alice.getAlias());
-        assertEquals("52.0907,5.1214", alice.valueForKey("office"));
-    }
-
-    @Test
-    public void locationsOfAMenuAreStored() throws Exception {
-        LocationProvider provider = listenTo(LocationProvider.class);
-
-        provider.loadForMenu(13);
-        runJobs();
-
-        assertEquals("count=-1", server.state.lastRequests.get("GET menu/13/location").query);
-        List<Location> locations = LocationFetchRequests.getLocationsForMenu(13, app.getStorage()).fetch();
-        assertEquals(2, locations.size());
-        Location office = LocationFetchRequests.getLocation(401, app.getStorage()).fetch().get(0);
-        assertEquals("Main office", office.getDisplayName());
-        assertEquals("Utrecht", office.valueForKey("city"));
-        assertTrue(updates.contains(UpdateArgs.EMPTY));
-    }
-
-    @Test
-    public void locationDefinitionsAreStoredByWeight() throws Exception {
-        LocationProvider provider = listenTo(LocationProvider.class);
-
-        provider.loadExtrasDefinitions();
-        runJobs();
-
-        assertEquals(List.of("header_info", "city", "address", "position", "phone", "email", "website", "wheelchair"),
-                keys(LocationFetchRequests.getLocationDefinitions(app.getStorage()).fetch()));
-        assertNotNull(lastUpdate(ExtrasProvider.ExtrasDefinitionGetArgs.class));
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.fendevo.android.core.api;
 
-import android.os.AsyncTask;
+import static org.junit.Assert.assertNotNull;
 
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.dataproviders.DataProvider;
@@ -8,51 +8,51 @@ import com.fendevo.android.core.dataproviders.Listener;
 import com.fendevo.android.core.dataproviders.SessionProvider;
 import com.fendevo.android.core.dataproviders.UpdateArgs;
 import com.welvodex.incrowd.android.AppTestCase;
-import com.welvodex.incrowd.android.framework.database.CDICStorage;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
- * Job tests: logs in as AuthLoginHandler does and records what a provider tells its listeners
- * (UpdateArgs on success, IncrowdException on error).
+ * Job tests: logs in as AuthLoginHandler does and listens to a provider as the presenters do.
  */
 abstract class JobTestCase extends AppTestCase {
 
-    protected final List<Object> updates = new ArrayList<>();
+    protected final List<UpdateArgs> updates = new ArrayList<>();
+    protected final List<IncrowdException> errors = new ArrayList<>();
 
-    protected void loginAs(String username, String password) throws Exception {
+    private final Listener mListener = new Listener() {
+        @Override
+        public void onUpdate(DataProvider provider, UpdateArgs args) {
+            updates.add(args);
+        }
+
+        @Override
+        public void onError(DataProvider provider, IncrowdException e) {
+            errors.add(e);
+        }
+    };
+
+    /** The session job opens the user's storage, starts the providers and sets the session. */
+    protected void signIn(String username, String password) throws Exception {
         app.getDataProviderHolder().get(SessionProvider.class).login(username, password);
         runJobs();
+        assertNotNull(app.getCurrentSession());
     }
 
-    protected <P extends DataProvider> P listen(Class<P> providerClass) {
-        P provider = app.getDataProviderHolder().get(providerClass);
-        provider.addUpdateListener(new Listener() {
-            @Override
-            public void onUpdate(DataProvider p, UpdateArgs args) {
-                updates.add(args);
-            }
-
-            @Override
-            public void onError(DataProvider p, IncrowdException e) {
-                updates.add(e);
-            }
-        });
+    /** The started provider of the type, with the recording listener added. */
+    protected <T extends DataProvider> T listenTo(Class<T> type) {
+        T provider = app.getDataProviderHolder().get(type);
+        provider.addUpdateListener(mListener);
         return provider;
     }
 
-    /** Lets the providers' database reads (AsyncFetch, run one after another) finish and report. */
-    protected void finishFetches() throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        done.await(30, TimeUnit.SECONDS);
-        idle();
-    }
-
-    protected CDICStorage storage() {
-        return app.getStorage();
+    /** The last update of the given kind the listener received, or null. */
+    protected <T> T lastUpdate(Class<T> kind) {
+        for (int i = updates.size() - 1; i >= 0; i--) {
+            if (kind.isInstance(updates.get(i))) {
+                return kind.cast(updates.get(i));
+            }
+        }
+        return null;
     }
 }

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class LinkJobsTest extends SignedInJobTestBase {
+public class LinkJobsTest extends JobTestCase {
 
     /** What the link screen was told to show, one entry per call. */
     private final List<String> mShown = new ArrayList<>();

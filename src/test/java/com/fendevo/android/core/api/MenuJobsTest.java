@@ -21,9 +21,9 @@ public class MenuJobsTest extends JobTestCase {
     private MenuProvider mProvider;
 
     @Before
-    public void logIn() throws Exception {
-        loginAs("alice", "alice-pass");
-        mProvider = listen(MenuProvider.class);
+    public void signInAsAlice() throws Exception {
+        signIn("alice", "alice-pass");
+        mProvider = listenTo(MenuProvider.class);
     }
 
     @Test
@@ -31,19 +31,20 @@ public class MenuJobsTest extends JobTestCase {
         mProvider.loadMenus();
         runJobs();
 
-        assertEquals(server.state.menus.size(), MenuFetchRequests.getAllMenus(storage()).fetch().size());
+        assertEquals(server.state.menus.size(), MenuFetchRequests.getAllMenus(app.getStorage()).fetch().size());
         List<String> explore = new ArrayList<>();
-        for (Menu menu : MenuFetchRequests.getSubMenus(storage(), 20).fetch()) {
+        for (Menu menu : MenuFetchRequests.getSubMenus(app.getStorage(), 20).fetch()) {
             explore.add(menu.getTitle() + " " + menu.getType() + " " + menu.getLayout());
         }
         assertEquals(List.of("Team submenu grid", "Venues submenu bar", "Archive message default"), explore);
-        List<MenuGraphic> graphics = MenuGraphicFetchRequests.getGraphicsForId(storage(), 20).fetch();
+        List<MenuGraphic> graphics = MenuGraphicFetchRequests.getGraphicsForId(app.getStorage(), 20).fetch();
         assertEquals(2, graphics.size());
         String hash = server.state.menu(20).graphics.get("submenu_header");
         MenuGraphic header = "submenu_header".equals(graphics.get(0).getKey()) ? graphics.get(0) : graphics.get(1);
         assertEquals(hash, header.getHash());
         assertTrue(header.getUri(), header.getUri().endsWith("whitelabel/1/menu/20/graphic/" + hash + "/binary"));
         assertEquals(List.of(UpdateArgs.EMPTY), updates);
+        assertTrue(errors.isEmpty());
     }
 
     @Test
@@ -55,8 +56,8 @@ public class MenuJobsTest extends JobTestCase {
         mProvider.loadMenus();
         runJobs();
 
-        assertTrue(MenuFetchRequests.getMenuForId(storage(), 21).fetch().isEmpty());
-        assertTrue(MenuGraphicFetchRequests.getGraphicsForId(storage(), 21).fetch().isEmpty());
-        assertEquals(server.state.menus.size(), MenuFetchRequests.getAllMenus(storage()).fetch().size());
+        assertTrue(MenuFetchRequests.getMenuForId(app.getStorage(), 21).fetch().isEmpty());
+        assertTrue(MenuGraphicFetchRequests.getGraphicsForId(app.getStorage(), 21).fetch().isEmpty());
+        assertEquals(server.state.menus.size(), MenuFetchRequests.getAllMenus(app.getStorage()).fetch().size());
     }
 }

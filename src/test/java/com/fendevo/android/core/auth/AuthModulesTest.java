@@ -21,15 +21,14 @@ import androidx.fragment.app.Fragment;
 import com.fendevo.android.core.R;
 import com.fendevo.android.core.auth.pin.PinAuthModule;
 import com.fendevo.android.core.ui.activities.SidebarActivity;
-import com.google.android.material.navigation.NavigationView;
-import com.welvodex.incrowd.android.AppTestCase;
+import com.fendevo.android.core.ui.fragment.ScreenTestCase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.BooleanSupplier;
 
-public class AuthModulesTest extends AppTestCase {
+public class AuthModulesTest extends ScreenTestCase {
 
     @Test
     public void firstLoginSetsUpAPinThatTheNextLoginUses() throws Exception {
@@ -69,19 +68,17 @@ public class AuthModulesTest extends AppTestCase {
     @Test
     public void settingsReauthenticatesWithThePinAndChoosingNoneResetsIt() throws Exception {
         SidebarActivity sidebar = firstLoginSettingUpPin("12345");
-        NavigationView navigation = sidebar.findViewById(R.id.sidebar_navigation_view);
-        sidebar.onNavigationItemSelected(navigation.getMenu().findItem(R.id.sidebar_settings));
-        runJobs();
+        openSidebar(sidebar, R.id.sidebar_settings);
         TextView authName = sidebar.findViewById(R.id.fragment_settings_auth_name);
         assertEquals("PIN code", authName.getText().toString());
 
         sidebar.findViewById(R.id.auth_row).performClick();
         idle();
-        Fragment settings = content(sidebar);
+        Fragment settings = shown(sidebar);
         DialogFragment challenge = (DialogFragment) settings.getChildFragmentManager().getFragments().get(0);
         ((TextView) challenge.getDialog().findViewById(R.id.pin)).setText("12345");
-        await("auth picker", () -> content(sidebar) instanceof AuthPickerFragment);
-        ListView modules = (ListView) content(sidebar).getView();
+        await("auth picker", () -> shown(sidebar) instanceof AuthPickerFragment);
+        ListView modules = (ListView) shown(sidebar).getView();
         assertEquals(AuthModuleAdapter.EMPTY_CONTENT, modules.getAdapter().getItem(0));
         modules.performItemClick(null, 0, 0);
         idle();
@@ -135,10 +132,6 @@ public class AuthModulesTest extends AppTestCase {
             Thread.sleep(10);
         }
         throw new AssertionError("timed out waiting for " + what);
-    }
-
-    private static Fragment content(SidebarActivity sidebar) {
-        return sidebar.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

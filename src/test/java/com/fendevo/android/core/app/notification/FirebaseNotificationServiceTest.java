@@ -12,17 +12,17 @@ import android.util.Base64;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.fendevo.android.core.R;
+import com.fendevo.android.core.ui.fragment.ScreenTestCase;
 import com.fendevo.android.core.ui.fragment.item.MessageDetailFragment;
 import com.google.firebase.messaging.RemoteMessage;
-import com.welvodex.incrowd.android.AppTestCase;
+import com.welvodex.android.cdac.utils.UDID;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import apistub.StubState;
 
-public class FirebaseNotificationServiceTest extends AppTestCase {
+public class FirebaseNotificationServiceTest extends ScreenTestCase {
 
     @Test
     public void aPushedItemIsNotifiedAndTappingItOpensItsRoute() throws Exception {
@@ -54,7 +54,7 @@ public class FirebaseNotificationServiceTest extends AppTestCase {
         idle();
         FragmentActivity content = next();
         runJobs();
-        assertTrue(content.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MessageDetailFragment);
+        assertTrue(shown(content) instanceof MessageDetailFragment);
         assertTrue(screenText(content).contains("New coffee machine"));
         assertTrue(server.state.lastRequests.containsKey("PUT menu/10/item/103/flags"));
     }
@@ -67,7 +67,7 @@ public class FirebaseNotificationServiceTest extends AppTestCase {
         runJobs();
 
         assertEquals("token-2", app.getNotificationController().getToken());
-        StubState.Device device = server.state.devices.values().iterator().next();
+        StubState.Device device = server.state.devices.get(UDID.getUDID(app));
         assertEquals(Base64.encodeToString("token-2".getBytes(), Base64.NO_WRAP), device.pushToken);
         assertEquals(1, device.userId);
     }

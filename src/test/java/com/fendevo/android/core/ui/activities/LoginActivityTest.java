@@ -1,9 +1,14 @@
 package com.fendevo.android.core.ui.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -25,6 +30,11 @@ public class LoginActivityTest extends AppTestCase {
         assertTrue(status instanceof InAppStatusDialogFragment);
         assertTrue(dialogText(login, "InAppStatusDialog").contains((String) server.state.status.get("message")));
         assertTrue(server.state.lastRequests.containsKey("GET status"));
+
+        ((AlertDialog) status.getDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Intent link = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://status.example.org/", link.getDataString());
     }
 
     @Test
@@ -35,6 +45,9 @@ public class LoginActivityTest extends AppTestCase {
         assertTrue(dialogText(login, "LoginFailedDialog").contains(login.getString(R.string.dialog_credentials_invalid)));
         assertTrue(server.state.lastRequests.containsKey("POST session"));
         assertTrue(server.state.sessions.isEmpty());
+        assertNull(app.getCurrentSession());
+        assertNull(app.getStorage());
+        assertTrue(login.findViewById(R.id.submit).isEnabled());
         assertNull(shadowOf(login).getNextStartedActivityForResult());
     }
 

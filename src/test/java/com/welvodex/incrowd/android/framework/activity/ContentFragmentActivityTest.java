@@ -2,16 +2,12 @@ package com.welvodex.incrowd.android.framework.activity;
 
 import static org.junit.Assert.assertTrue;
 
-import android.widget.AbsListView;
-
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
-import com.fendevo.android.core.R;
 import com.fendevo.android.core.app.IntentBuilder;
 import com.fendevo.android.core.ui.activities.LoginActivity;
 import com.fendevo.android.core.ui.activities.SidebarActivity;
-import com.welvodex.incrowd.android.AppTestCase;
+import com.fendevo.android.core.ui.fragment.ScreenTestCase;
 import com.welvodex.incrowd.android.framework.app.LibraryApp;
 
 import org.junit.Test;
@@ -22,7 +18,7 @@ import java.util.Date;
 
 import apistub.StubState;
 
-public class ContentFragmentActivityTest extends AppTestCase {
+public class ContentFragmentActivityTest extends ScreenTestCase {
 
     @Test
     public void expiredSessionReturnsToLogin() throws Exception {
@@ -31,12 +27,9 @@ public class ContentFragmentActivityTest extends AppTestCase {
             session.expiry = new Date(System.currentTimeMillis() - 60_000);
         }
 
-        AbsListView home = content.findViewById(R.id.list);
-        home.performItemClick(home.getAdapter().getView(0, null, home), 0, home.getItemIdAtPosition(0));
-        runJobs();
+        tapRow(content, "News");
         server.state.lastRequests.clear();
-        ((Toolbar) content.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_refresh, 0);
-        runJobs();
+        refresh(content);
 
         assertTrue(server.state.lastRequests.containsKey("GET menu/10/message"));
         assertTrue(next() instanceof LoginActivity);

@@ -11,14 +11,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fendevo.android.core.R;
-import com.fendevo.android.core.ui.fragment.item.ItemScreenTestCase;
+import com.fendevo.android.core.ui.fragment.ScreenTestCase;
 
 import org.junit.Test;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class VideoActivityTest extends ItemScreenTestCase {
+public class VideoActivityTest extends ScreenTestCase {
 
     @Test
     public void videoAttachmentPlaysFromTheStandIn() throws Exception {

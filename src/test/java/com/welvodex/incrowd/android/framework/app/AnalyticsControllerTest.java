@@ -7,9 +7,8 @@ import android.os.Bundle;
 
 import com.fendevo.android.core.R;
 import com.fendevo.android.core.ui.activities.SidebarActivity;
-import com.google.android.material.navigation.NavigationView;
+import com.fendevo.android.core.ui.fragment.ScreenTestCase;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.welvodex.incrowd.android.AppTestCase;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -26,19 +25,16 @@ import java.util.TreeMap;
 
 @Config(shadows = AnalyticsControllerTest.ShadowFirebaseAnalytics.class,
         instrumentedPackages = "com.google.firebase.analytics")
-public class AnalyticsControllerTest extends AppTestCase {
+public class AnalyticsControllerTest extends ScreenTestCase {
 
     @Test
     public void screenViewsARefreshAndTheLogoutReachFirebaseAnalytics() throws Exception {
         ShadowFirebaseAnalytics.sEvents.clear();
         SidebarActivity sidebar = login("alice", "alice-pass");
-        NavigationView navigation = sidebar.findViewById(R.id.sidebar_navigation_view);
-        sidebar.onNavigationItemSelected(navigation.getMenu().findItem(10));
-        runJobs();
+        openSidebar(sidebar, 10);
         sidebar.findViewById(R.id.list_loadmore).performClick();
         runJobs();
-        sidebar.onNavigationItemSelected(navigation.getMenu().findItem(R.id.sidebar_settings));
-        runJobs();
+        openSidebar(sidebar, R.id.sidebar_settings);
         sidebar.findViewById(R.id.logout).performClick();
         runJobs();
 

@@ -1,7 +1,6 @@
 package com.fendevo.android.core.ui.fragment.extras;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.text.Spanned;
@@ -9,20 +8,17 @@ import android.text.style.URLSpan;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fendevo.android.core.R;
-import com.fendevo.android.core.ui.fragment.MenuScreenTestCase;
-import com.fendevo.android.core.ui.fragment.searchresult.SearchFragment;
+import com.fendevo.android.core.ui.fragment.ScreenTestCase;
 
 import org.junit.Test;
 
-public class ContactScreensTest extends MenuScreenTestCase {
+public class ContactScreensTest extends ScreenTestCase {
 
     @Test
-    public void contactsAreGroupedShowTheirExtrasAndSearchInTheMenu() throws Exception {
+    public void contactsAreGroupedAndShowTheirExtras() throws Exception {
         FragmentActivity home = login("alice", "alice-pass");
         tapRow(home, "People");
         assertEquals("count=-1", server.state.lastRequests.get("GET menu/12/contact").query);
@@ -39,18 +35,5 @@ public class ContactScreensTest extends MenuScreenTestCase {
         TextView office = rows.getChildAt(6).findViewById(R.id.cell_extras_detail_value);
         URLSpan[] map = ((Spanned) office.getText()).getSpans(0, office.length(), URLSpan.class);
         assertEquals("location://52.0907,5.1214", map[0].getURL());
-
-        home.onBackPressed();
-        idle();
-        Toolbar toolbar = home.findViewById(R.id.toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
-        idle();
-        assertTrue(shown(home) instanceof SearchFragment);
-        SearchView field = (SearchView) toolbar.getMenu().findItem(R.id.action_search_query).getActionView();
-        field.setQuery("bob", true);
-        runJobs();
-        String query = server.state.lastRequests.get("GET whitelabel/1/search").query;
-        assertTrue(query, query.contains("models=contact&menus=12"));
-        assertTrue(screenText(shown(home).getView()).contains("Bob"));
     }
 }

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.fendevo.android.core.ui.fragment.MenuScreenTestCase;
+import com.fendevo.android.core.ui.fragment.ScreenTestCase;
 
 import org.junit.Test;
 
-public class LocationScreensTest extends MenuScreenTestCase {
+public class LocationScreensTest extends ScreenTestCase {
 
     @Test
     public void locationsAreGroupedByCityAndOpenTheirDetails() throws Exception {

@@ -17,11 +17,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fendevo.android.core.R;
+import com.fendevo.android.core.ui.fragment.ScreenTestCase;
 import com.welvodex.incrowd.android.framework.fragment.dialogs.AttachmentDownloadDialog;
 
 import org.junit.Test;
 
-public class AttachmentScreenTest extends ItemScreenTestCase {
+public class AttachmentScreenTest extends ScreenTestCase {
 
     @Test
     public void tappedAttachmentIsDownloadedWithTheDialogAndOpenedThroughTheFileProvider() throws Exception {
@@ -40,7 +41,7 @@ public class AttachmentScreenTest extends ItemScreenTestCase {
         assertTrue(((AttachmentDownloadDialog) content.getSupportFragmentManager()
                 .findFragmentByTag("dialog_attachment_download")).getDialog().isShowing());
 
-        settle();
+        runJobs();
         assertNull(content.getSupportFragmentManager().findFragmentByTag("dialog_attachment_download"));
         String hash = server.state.item(101).attachments.get(0);
         assertNotNull(server.state.lastRequests.get("GET attachment/" + hash + "/binary"));

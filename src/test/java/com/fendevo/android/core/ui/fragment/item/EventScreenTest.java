@@ -13,12 +13,13 @@ import android.widget.ListView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fendevo.android.core.R;
+import com.fendevo.android.core.ui.fragment.ScreenTestCase;
 
 import org.junit.Test;
 
 import java.util.Calendar;
 
-public class EventScreenTest extends ItemScreenTestCase {
+public class EventScreenTest extends ScreenTestCase {
 
     @Test
     public void listByMonthOpensEventAndSavesItToTheCalendar() throws Exception {
@@ -31,11 +32,11 @@ public class EventScreenTest extends ItemScreenTestCase {
             server.state.item(id).date = date.getTime();
         }
         FragmentActivity content = login("alice", "alice-pass");
-        ListView list = open(content, "Agenda").getView().findViewById(R.id.list);
+        ListView list = tapRow(content, "Agenda").getView().findViewById(R.id.list);
         assertEquals("June " + year + "\n12\nYearly meeting\n20\nOpen day\nJuly " + year + "\n5\nTeam outing\n",
                 screenText(list).replaceAll("\\d+:\\d\\d.*\n", ""));
 
-        assertTrue(page(open(content, "Yearly meeting")).contains("All members meet in the main hall."));
+        assertTrue(page(tapRow(content, "Yearly meeting")).contains("All members meet in the main hall."));
 
         ComponentName calendar = new ComponentName("com.android.calendar", "EditEventActivity");
         IntentFilter insert = new IntentFilter(Intent.ACTION_INSERT);

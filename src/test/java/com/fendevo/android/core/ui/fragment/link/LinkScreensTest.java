@@ -12,12 +12,12 @@ import android.webkit.WebView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fendevo.android.core.R;
-import com.fendevo.android.core.ui.fragment.MenuScreenTestCase;
+import com.fendevo.android.core.ui.fragment.ScreenTestCase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-public class LinkScreensTest extends MenuScreenTestCase {
+public class LinkScreensTest extends ScreenTestCase {
 
     @Test
     public void linksListResolvesInAppAndSendsExternToTheBrowser() throws Exception {

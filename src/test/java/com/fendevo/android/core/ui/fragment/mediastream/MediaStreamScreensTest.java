@@ -20,13 +20,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fendevo.android.core.R;
-import com.fendevo.android.core.ui.fragment.MenuScreenTestCase;
+import com.fendevo.android.core.dataproviders.db.MediaStreamFetchRequests;
+import com.fendevo.android.core.ui.fragment.ScreenTestCase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -34,13 +33,12 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Arrays;
 import java.util.Date;
-import java.util.HashSet;
+import java.util.Set;
 
 import apistub.StubState;
 
-public class MediaStreamScreensTest extends MenuScreenTestCase {
+public class MediaStreamScreensTest extends ScreenTestCase {
 
     @Test
     public void streamLoadsNewerPostsTheGapAndOlderPosts() throws Exception {
@@ -51,9 +49,7 @@ public class MediaStreamScreensTest extends MenuScreenTestCase {
         for (int id = 608; id <= 613; id++) {
             addPost(id);
         }
-        Toolbar toolbar = home.findViewById(R.id.toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.menu_refresh, 0);
-        runJobs();
+        refresh(home);
         assertEquals("since=607", server.state.lastRequests.get("GET menu/15/mediastream").query);
         assertEquals("613 612 611 610 609+ 607 606 605 604 603+", rows(home));
 
@@ -75,24 +71,24 @@ public class MediaStreamScreensTest extends MenuScreenTestCase {
         FragmentActivity home = login("alice", "alice-pass");
         tapRow(home, "Photos");
 
-        View first = row(home, 0);
-        first.findViewById(R.id.like).performClick();
+        server.state.post(607).likes.add(2);
+        row(home, 0).findViewById(R.id.like).performClick();
         runJobs();
-        assertEquals(new HashSet<>(Arrays.asList(1)), server.state.post(607).likes);
-        first = row(home, 0);
-        assertEquals("1 like", ((TextView) first.findViewById(R.id.like_count)).getText().toString());
+        assertEquals(Set.of(1, 2), server.state.post(607).likes);
+        View first = row(home, 0);
+        assertEquals("2 likes", ((TextView) first.findViewById(R.id.like_count)).getText().toString());
 
         first.findViewById(R.id.like_count).performClick();
         runJobs();
         assertTrue(shown(home) instanceof MediaItemLikersFragment);
-        assertEquals("Alice A.\n", screenText(shown(home).getView()));
+        assertEquals("Bob\nAlice A.\n", screenText(shown(home).getView()));
         home.onBackPressed();
         idle();
 
         row(home, 0).findViewById(R.id.like).performClick();
         runJobs();
-        assertTrue(server.state.post(607).likes.isEmpty());
-        assertEquals("0 likes", ((TextView) row(home, 0).findViewById(R.id.like_count)).getText().toString());
+        assertEquals(Set.of(2), server.state.post(607).likes);
+        assertEquals("1 like", ((TextView) row(home, 0).findViewById(R.id.like_count)).getText().toString());
 
         row(home, 0).findViewById(R.id.delete).performClick();
         idle();
@@ -101,6 +97,7 @@ public class MediaStreamScreensTest extends MenuScreenTestCase {
         runJobs();
         assertNull(server.state.post(607));
         assertEquals("606 605 604 603+", rows(home));
+        assertTrue(MediaStreamFetchRequests.getAttachmentsForItem(app.getStorage(), 607).fetch().isEmpty());
 
         TextView message = row(home, 2).findViewById(R.id.message);
         URLSpan[] tags = ((Spanned) message.getText()).getSpans(0, message.length(), URLSpan.class);
@@ -109,14 +106,16 @@ public class MediaStreamScreensTest extends MenuScreenTestCase {
         assertTrue(shown(home) instanceof MediaStreamListFilteredFragment);
         assertEquals("h=team", server.state.lastRequests.get("GET menu/15/mediastream").query);
         assertEquals("604 602", rows(home));
+        home.onBackPressed();
+        idle();
+        assertEquals("606 605 604 603+", rows(home));
     }
 
     @Test
     public void composedPhotoPostShowsInTheStreamAndSearchOpensAPost() throws Exception {
         FragmentActivity home = login("alice", "alice-pass");
         tapRow(home, "Photos");
-        Toolbar toolbar = home.findViewById(R.id.toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.menu_mediastream_compose, 0);
+        shadowOf(home).clickMenuItem(R.id.menu_mediastream_compose);
         idle();
         assertTrue(shown(home) instanceof MediaStreamComposerFragment);
         View composer = shown(home).getView();
@@ -143,20 +142,22 @@ public class MediaStreamScreensTest extends MenuScreenTestCase {
         assertEquals("New banner #team", post.parts.get("message"));
         assertTrue(post.parts.get("media"), post.parts.get("media").startsWith("file:IMG_"));
         assertEquals(1, server.state.post(608).media.size());
+        assertEquals("image/jpeg", server.state.files.get(server.state.post(608).media.get(0)).mime);
+        assertEquals("since=607&before=608", server.state.lastRequests.get("GET menu/15/mediastream").query);
         assertTrue(shown(home) instanceof MediaStreamListFragment);
         assertEquals("608 607 606 605 604 603+", rows(home));
+        assertEquals(View.VISIBLE, row(home, 0).findViewById(R.id.attachment).getVisibility());
 
         home.onBackPressed();
         idle();
         tapRow(home, "Search");
-        SearchView field = (SearchView) toolbar.getMenu().findItem(R.id.action_search_query).getActionView();
-        field.setQuery("sunset", true);
-        runJobs();
+        search(home, "sunset");
         tapRow(home, "Sunset at the venue");
         assertTrue(shown(home) instanceof MediaItemDetailFragment);
         assertTrue(server.state.lastRequests.containsKey("GET menu/15/mediastream/606"));
         String detail = screenText(shown(home).getView());
         assertTrue(detail, detail.startsWith("Bob\n") && detail.contains("Sunset at the venue\nLiked\n1 like\n"));
+        assertEquals(View.VISIBLE, shown(home).getView().findViewById(R.id.attachment).getVisibility());
     }
 
     private void addPost(int id) {

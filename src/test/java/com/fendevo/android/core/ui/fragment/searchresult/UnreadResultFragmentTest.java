@@ -8,19 +8,16 @@ import android.widget.ListView;
 
 import com.fendevo.android.core.R;
 import com.fendevo.android.core.ui.activities.SidebarActivity;
-import com.google.android.material.navigation.NavigationView;
-import com.welvodex.incrowd.android.AppTestCase;
+import com.fendevo.android.core.ui.fragment.ScreenTestCase;
 
 import org.junit.Test;
 
-public class UnreadResultFragmentTest extends AppTestCase {
+public class UnreadResultFragmentTest extends ScreenTestCase {
 
     @Test
     public void sidebarUnreadListsTheUnreadItemsAndMarksAllAsRead() throws Exception {
         SidebarActivity sidebar = login("alice", "alice-pass");
-        NavigationView navigation = sidebar.findViewById(R.id.sidebar_navigation_view);
-        sidebar.onNavigationItemSelected(navigation.getMenu().findItem(R.id.sidebar_unread));
-        runJobs();
+        openSidebar(sidebar, R.id.sidebar_unread);
 
         ListView list = sidebar.findViewById(R.id.list);
         assertTrue(server.state.lastRequests.get("GET whitelabel/1/search").query.startsWith("unread&"));

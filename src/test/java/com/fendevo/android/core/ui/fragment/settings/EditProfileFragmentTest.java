@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -23,9 +22,8 @@ import com.fendevo.android.core.app.DataProviderHolder;
 import com.fendevo.android.core.dataproviders.ContactProvider;
 import com.fendevo.android.core.dataproviders.UserProvider;
 import com.fendevo.android.core.ui.activities.SidebarActivity;
-import com.google.android.material.navigation.NavigationView;
+import com.fendevo.android.core.ui.fragment.ScreenTestCase;
 import com.google.android.material.textfield.TextInputLayout;
-import com.welvodex.incrowd.android.AppTestCase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -35,14 +33,13 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.concurrent.ThreadPoolExecutor;
 
-public class EditProfileFragmentTest extends AppTestCase {
+public class EditProfileFragmentTest extends ScreenTestCase {
 
     @Test
     public void savesTheAliasAndAnExtraField() throws Exception {
         SidebarActivity sidebar = openEditProfile();
-        Fragment edit = content(sidebar);
+        Fragment edit = shown(sidebar);
         ((TextInputLayout) edit.getView().findViewById(R.id.alias_input)).getEditText().setText("Ally");
         valueCell(edit, "Phone").getEditText().setText("+31 30 999 0001");
         shadowOf(sidebar).clickMenuItem(R.id.action_save);
@@ -97,11 +94,10 @@ public class EditProfileFragmentTest extends AppTestCase {
     @Test
     public void aContactUpdateAndAFailedSaveLeaveTheScreenUsable() throws Exception {
         SidebarActivity sidebar = openEditProfile();
-        Fragment edit = content(sidebar);
+        Fragment edit = shown(sidebar);
         // contacts reloaded while the screen is open, as the home screen's preload does
         DataProviderHolder.getInstance().get(ContactProvider.class).loadForMenu(12);
         runJobs();
-        settle();
         assertEquals(7, ((ViewGroup) edit.getView().findViewById(R.id.list)).getChildCount());
 
         server.state.user(1).permissions.remove("edit-user-alias-self");
@@ -114,27 +110,14 @@ public class EditProfileFragmentTest extends AppTestCase {
 
     private SidebarActivity openEditProfile() throws Exception {
         SidebarActivity sidebar = login("alice", "alice-pass");
-        NavigationView navigation = sidebar.findViewById(R.id.sidebar_navigation_view);
-        sidebar.onNavigationItemSelected(navigation.getMenu().findItem(R.id.sidebar_settings));
-        runJobs();
+        openSidebar(sidebar, R.id.sidebar_settings);
         sidebar.findViewById(R.id.user_row).performClick();
         runJobs();
-        settle();
         return sidebar;
     }
 
-    /** Lets the app's AsyncTasks (storage fetches) finish and delivers their results. */
-    private void settle() throws Exception {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int quiet = 0, i = 0; quiet < 2 && i < 500; i++) {
-            Thread.sleep(10);
-            quiet = 0 == pool.getActiveCount() && pool.getQueue().isEmpty() ? quiet + 1 : 0;
-        }
-        idle();
-    }
-
     private DialogFragment avatarDialog(SidebarActivity sidebar) {
-        content(sidebar).getView().findViewById(R.id.avatar).performClick();
+        shown(sidebar).getView().findViewById(R.id.avatar).performClick();
         idle();
         return (DialogFragment) sidebar.getSupportFragmentManager().findFragmentByTag("ChangeAvatarFragment");
     }
@@ -148,9 +131,5 @@ public class EditProfileFragmentTest extends AppTestCase {
             }
         }
         throw new AssertionError("no row " + name);
-    }
-
-    private static Fragment content(SidebarActivity sidebar) {
-        return sidebar.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 }

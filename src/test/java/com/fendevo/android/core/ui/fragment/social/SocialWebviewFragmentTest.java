@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fendevo.android.core.R;
-import com.fendevo.android.core.ui.fragment.item.ItemScreenTestCase;
+import com.fendevo.android.core.ui.fragment.ScreenTestCase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
@@ -18,16 +18,16 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Base64;
 
-public class SocialWebviewFragmentTest extends ItemScreenTestCase {
+public class SocialWebviewFragmentTest extends ScreenTestCase {
 
     @Test
     public void showSocialOpensTheItemsThreadPage() throws Exception {
         FragmentActivity content = login("alice", "alice-pass");
         openWelcomeMessage(content);
         content.findViewById(R.id.show_social).performClick();
-        settle();
+        runJobs();
 
-        ShadowWebView social = shadowOf((WebView) current(content).getView().findViewById(R.id.webview));
+        ShadowWebView social = shadowOf((WebView) shown(content).getView().findViewById(R.id.webview));
         String url = social.getLastLoadedUrl();
         String auth = social.getLastAdditionalHttpHeaders().get("Authorization");
         SocialWebviewApi api = (SocialWebviewApi) social.getJavascriptInterface("parent");

@@ -5,44 +5,32 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.AbsListView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fendevo.android.core.R;
 import com.fendevo.android.core.ui.adapters.MenuAdapter;
-import com.welvodex.incrowd.android.AppTestCase;
+import com.fendevo.android.core.ui.fragment.ScreenTestCase;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class SubMenuFragmentTest extends AppTestCase {
+public class SubMenuFragmentTest extends ScreenTestCase {
 
     @Test
     public void submenuOpensItsChildrenInListAndGridLayout() throws Exception {
         FragmentActivity content = login("alice", "alice-pass");
 
-        tap(content, R.id.list, "Explore");
-        Fragment explore = content.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertTrue(explore instanceof SubMenuDefaultFragment);
+        assertTrue(tapRow(content, "Explore") instanceof SubMenuDefaultFragment);
         assertEquals("[Team, Venues, Archive]", titles(content, R.id.list).toString());
 
-        tap(content, R.id.list, "Team");
-        Fragment team = content.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertTrue(team instanceof SubMenuGridFragment);
+        assertTrue(tapRow(content, "Team") instanceof SubMenuGridFragment);
         assertEquals("[Team news, Team contacts]", titles(content, R.id.grid).toString());
     }
 
-    private void tap(FragmentActivity content, int listId, String title) throws Exception {
-        AbsListView list = content.findViewById(R.id.content_frame).findViewById(listId);
-        int position = titles(content, listId).indexOf(title);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-        runJobs();
-    }
-
     private static List<String> titles(FragmentActivity content, int listId) {
-        AbsListView list = content.findViewById(R.id.content_frame).findViewById(listId);
+        AbsListView list = shown(content).getView().findViewById(listId);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
             titles.add(((MenuAdapter.MenuContent) list.getItemAtPosition(i)).getContent().getTitle());

@@ -2,48 +2,40 @@ package com.welvodex.incrowd.android.framework.fragment.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fendevo.android.core.R;
 import com.fendevo.android.core.ui.activities.LoginActivity;
-import com.google.android.material.navigation.NavigationView;
+import com.fendevo.android.core.ui.fragment.ScreenTestCase;
 import com.welvodex.android.cdac.utils.UDID;
-import com.welvodex.incrowd.android.AppTestCase;
 import com.welvodex.incrowd.android.framework.app.LibraryApp;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 
-public class SettingsDefaultFragmentTest extends AppTestCase {
+import apistub.StubState;
+
+public class SettingsDefaultFragmentTest extends ScreenTestCase {
 
     private FragmentActivity openSettings() throws Exception {
         FragmentActivity content = login("alice", "alice-pass");
-        NavigationView sidebar = content.findViewById(R.id.sidebar_navigation_view);
-        sidebar.getMenu().performIdentifierAction(R.id.sidebar_settings, 0);
-        idle();
+        openSidebar(content, R.id.sidebar_settings);
         assertTrue(shown(content) instanceof SettingsDefaultFragment);
         return content;
     }
 
-    private static Fragment shown(FragmentActivity content) {
-        return content.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     @Test
     public void settingsShowUserAndTheNotificationSwitchSendsTheDeviceSettings() throws Exception {
-        app.getNotificationController().setToken("device-token");
         FragmentActivity content = openSettings();
         String text = screenText(content.findViewById(R.id.content_frame));
         assertTrue(text, text.contains("alice\nAlice A.\n"));
@@ -53,7 +45,10 @@ public class SettingsDefaultFragmentTest extends AppTestCase {
         content.onBackPressed();
         runJobs();
 
-        assertFalse(server.state.devices.get(UDID.getUDID(app)).push);
+        StubState.Device device = server.state.devices.get(UDID.getUDID(app));
+        assertFalse(device.push);
+        assertEquals("2", device.version);
+        assertEquals("--NOT_AVAILABLE--", device.pushToken);
         assertFalse(app.getCurrentUser().getNotificationsEnabled());
     }
 
@@ -65,6 +60,7 @@ public class SettingsDefaultFragmentTest extends AppTestCase {
 
         assertTrue(server.state.lastRequests.containsKey("DELETE session"));
         assertTrue(server.state.sessions.isEmpty());
+        assertNull(app.getCurrentSession());
         assertTrue(next() instanceof LoginActivity);
         // the login intent clears the task
         controllerOf(content).pause().stop().destroy();
