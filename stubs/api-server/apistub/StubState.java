@@ -12,6 +12,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -208,6 +209,14 @@ public class StubState {
             i.created = or(i.created, or(i.publishDate, seedDate));
             i.publishDate = or(i.publishDate, i.created);
             i.modified = or(i.modified, i.created);
+            // the app drops past events: an event keeps its month and day, in the coming year
+            if (i.date != null) {
+                Calendar date = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                int nextYear = date.get(Calendar.YEAR) + 1;
+                date.setTime(i.date);
+                date.set(Calendar.YEAR, nextYear);
+                i.date = date.getTime();
+            }
         }
         for (Location l : locations) { l.created = or(l.created, seedDate); l.modified = or(l.modified, l.created); }
         for (Link l : links) { l.created = or(l.created, seedDate); l.modified = or(l.modified, l.created); }

@@ -62,8 +62,7 @@ public class ItemJobsTest extends JobTestCase {
 
     @Test
     public void eventsOlderThanAMonthAreNotStored() throws Exception {
-        server.state.item(201).date = new Date(System.currentTimeMillis() + 10 * 86400000L);
-        server.state.item(202).date = new Date(System.currentTimeMillis() + 20 * 86400000L);
+        server.state.item(203).date = new Date(System.currentTimeMillis() - 40 * 86400000L);
         EventProvider events = listenTo(EventProvider.class);
 
         events.loadNewItemsForMenu(11);

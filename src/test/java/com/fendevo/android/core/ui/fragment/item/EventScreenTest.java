@@ -23,14 +23,8 @@ public class EventScreenTest extends ScreenTestCase {
 
     @Test
     public void listByMonthOpensEventAndSavesItToTheCalendar() throws Exception {
-        // the app drops events older than a month: the seed's events are moved to next year
-        Calendar date = Calendar.getInstance();
-        int year = date.get(Calendar.YEAR) + 1;
-        for (int id = 201; id <= 203; id++) {
-            date.setTime(server.state.item(id).date);
-            date.set(Calendar.YEAR, year);
-            server.state.item(id).date = date.getTime();
-        }
+        // the stand-in dates its events in the coming year
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
         FragmentActivity content = login("alice", "alice-pass");
         ListView list = tapRow(content, "Agenda").getView().findViewById(R.id.list);
         assertEquals("June " + year + "\n12\nYearly meeting\n20\nOpen day\nJuly " + year + "\n5\nTeam outing\n",
