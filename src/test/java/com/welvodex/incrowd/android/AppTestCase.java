@@ -3,7 +3,9 @@ package com.welvodex.incrowd.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -154,6 +156,17 @@ public abstract class AppTestCase {
             }
         }
         throw new AssertionError(activity);
+    }
+
+    /**
+     * Installs another app's activity for the filter's intents (category DEFAULT added), as a
+     * device has a viewer, calendar or gallery.
+     */
+    protected void installActivityFor(IntentFilter filter) throws Exception {
+        ComponentName handler = new ComponentName("org.example.handler", "Handler" + filter.getAction(0));
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(handler);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(handler, filter);
     }
 
     /** Starts the manifest's launcher activity. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -26,12 +25,9 @@ public class AttachmentScreenTest extends ScreenTestCase {
 
     @Test
     public void tappedAttachmentIsDownloadedWithTheDialogAndOpenedThroughTheFileProvider() throws Exception {
-        ComponentName viewer = new ComponentName("org.example.viewer", "TextViewer");
         IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
-        view.addCategory(Intent.CATEGORY_DEFAULT);
         view.addDataType("text/plain");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, view);
+        installActivityFor(view);
         FragmentActivity content = login("alice", "alice-pass");
         Fragment detail = openWelcomeMessage(content);
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.provider.CalendarContract;
@@ -32,12 +31,9 @@ public class EventScreenTest extends ScreenTestCase {
 
         assertTrue(page(tapRow(content, "Yearly meeting")).contains("All members meet in the main hall."));
 
-        ComponentName calendar = new ComponentName("com.android.calendar", "EditEventActivity");
         IntentFilter insert = new IntentFilter(Intent.ACTION_INSERT);
-        insert.addCategory(Intent.CATEGORY_DEFAULT);
         insert.addDataScheme("content");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(calendar);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(calendar, insert);
+        installActivityFor(insert);
         shadowOf(content).clickMenuItem(R.id.action_event_save);
         Intent save = shadowOf(app).getNextStartedActivity();
         assertEquals(CalendarContract.Events.CONTENT_URI, save.getData());

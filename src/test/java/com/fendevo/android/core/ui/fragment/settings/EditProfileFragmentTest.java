@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -27,7 +26,6 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.InputStream;
@@ -55,13 +53,9 @@ public class EditProfileFragmentTest extends ScreenTestCase {
     @Test
     public void changesTheAvatarToAPickedImageAndRemovesIt() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowPackageManager packages = shadowOf(app.getPackageManager());
-        ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
-        packages.addActivityIfNotPresent(gallery);
         IntentFilter filter = new IntentFilter(Intent.ACTION_GET_CONTENT);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("image/*");
-        packages.addIntentFilterForActivity(gallery, filter);
+        installActivityFor(filter);
         File picked = new File(app.getCacheDir(), "picked.png");
         try (InputStream in = app.getResources().openRawResource(R.drawable.photo_placeholder)) {
             Files.copy(in, picked.toPath(), StandardCopyOption.REPLACE_EXISTING);
