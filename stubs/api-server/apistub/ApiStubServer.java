@@ -775,8 +775,9 @@ public class ApiStubServer {
     // ---------------------------------------------------------------------------------------------
 
     /**
-     * Title or text contains q (any case); unread keeps the user's unread messages and events;
-     * models= and menus= (comma lists) filter by menu type and id; page= is 0-based.
+     * Title or text contains q (any case); unread keeps the user's unread messages and events, all
+     * on one page (the app's unread search has no page); models= and menus= (comma lists) filter by
+     * menu type and id; page= is 0-based.
      */
     private Object search(Call c) {
         User u = session(c);
@@ -807,7 +808,8 @@ public class ApiStubServer {
                         && (h.title() + " " + h.text()).toLowerCase(Locale.ROOT).contains(q))
                 .sorted(Comparator.comparing(Hit::modified).thenComparingInt(Hit::id).reversed()).toList();
         Integer pageParam = intParam(c, "page");
-        int page = pageParam == null ? 0 : Math.max(0, pageParam), size = state.settings.pageSize;
+        int page = unread || pageParam == null ? 0 : Math.max(0, pageParam);
+        int size = unread ? found.size() : state.settings.pageSize;
         List<Hit> slice = found.subList(Math.min(found.size(), page * size), Math.min(found.size(), (page + 1) * size));
         return ok("result-collection", slice.stream().map(h -> map("id", h.id(), "created", h.created(), "modified", h.modified(),
                         "menu_id", h.menu().id, "title", h.title(), "subtitle", h.menu().displayName, "isa", h.menu().type)).toList(),

@@ -41,8 +41,8 @@ public class UnreadJobsTest extends JobTestCase {
         assertTrue(server.state.lastRequests.get("GET whitelabel/1/search").query
                 .startsWith("unread&models=message%2Cevent%2Ccontact"));
         SearchProvider.SearchResultUpdatedArgs args = lastUpdate(SearchProvider.SearchResultUpdatedArgs.class);
-        assertEquals(5, args.getResults().size());
-        assertTrue(args.isMoreAvailable());
+        assertEquals(server.state.items.size() - 1, args.getResults().size());
+        assertFalse(args.isMoreAvailable());
         for (SearchResult result : args.getResults()) {
             assertTrue(Set.of("message", "event").contains(result.getIsa()));
             assertTrue(107 != result.getId());
