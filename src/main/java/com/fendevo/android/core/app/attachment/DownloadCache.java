@@ -100,11 +100,18 @@ class DownloadCache extends BaseDiskCache {
         long currentTime = System.currentTimeMillis();
         long maxAgeTime = currentTime - MAX_AGE_LOCAL;
 
-        // Every top-level entry is treated as a directory; listFiles returns null for a plain file
-        // or on an I/O error.
-        for(File directory : getDirectory().listFiles()){
+        // listFiles returns null for a plain file or on an I/O error; such entries are skipped.
+        File[] directories = getDirectory().listFiles();
+        if(directories == null){
+            return;
+        }
+        for(File directory : directories){
             boolean needsPurge = false;
-            for(File file : directory.listFiles()){
+            File[] files = directory.listFiles();
+            if(files == null){
+                continue;
+            }
+            for(File file : files){
                 long lastModified = file.lastModified();
                 if(maxAgeTime > lastModified){
                     needsPurge = true;
