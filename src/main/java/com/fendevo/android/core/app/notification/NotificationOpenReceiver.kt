@@ -17,9 +17,9 @@ class NotificationOpenReceiver : BroadcastReceiver() {
 
     val whitelabelId = intent.getIntExtra("incrowd.intent.extra.WHITELABEL_ID", -1)
     val userId = intent.getIntExtra("incrowd.intent.extra.USER_ID", -1)
-    // The cast is non-null, so an intent lacking the route extra fails here instead of passing
+    // The cast is nullable, so an intent lacking the route extra passes
     // null on.
-    val route = intent.getSerializableExtra("incrowd.intent.extra.ROUTE") as Route
+    val route = intent.getSerializableExtra("incrowd.intent.extra.ROUTE") as Route?
     val application = LibraryApp.getCurrent()
     val validSession = application.isCurrentSessionValid
     DLog.d(NotificationController.TAG, javaClass.simpleName + ".onReceive() whitelabelId:" + whitelabelId + ", userId:" + userId

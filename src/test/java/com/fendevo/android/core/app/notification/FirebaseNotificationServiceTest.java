@@ -12,6 +12,7 @@ import android.util.Base64;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.fendevo.android.core.ui.activities.SidebarActivity;
 import com.fendevo.android.core.ui.fragment.ScreenTestCase;
 import com.fendevo.android.core.ui.fragment.item.MessageDetailFragment;
 import com.google.firebase.messaging.RemoteMessage;
@@ -38,13 +39,8 @@ public class FirebaseNotificationServiceTest extends ScreenTestCase {
                 .addData("channel", "item.pushed")
                 .build());
 
-        Notification notification = null;
+        Notification notification = posted();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification posted : shadowOf(manager).getAllNotifications()) {
-            if (null != posted.contentIntent) {
-                notification = posted;
-            }
-        }
         assertEquals("channel.item", notification.getChannelId());
         assertNotNull(manager.getNotificationChannel("channel.item"));
         assertEquals("New coffee machine", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -57,6 +53,35 @@ public class FirebaseNotificationServiceTest extends ScreenTestCase {
         assertTrue(shown(content) instanceof MessageDetailFragment);
         assertTrue(screenText(content).contains("New coffee machine"));
         assertTrue(server.state.lastRequests.containsKey("PUT menu/10/item/103/flags"));
+    }
+
+    @Test
+    public void tappingAPushWithoutARouteOpensTheContent() throws Exception {
+        login("alice", "alice-pass");
+        FirebaseNotificationService service = Robolectric.buildService(FirebaseNotificationService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("stub@gcm.googleapis.com")
+                .addData("title", "Welcome")
+                .addData("body", "Hello")
+                .addData("user_id", "1")
+                .addData("whitelabel_id", "1")
+                .addData("channel", "item.pushed")
+                .build());
+
+        posted().contentIntent.send();
+        idle();
+        assertTrue(next() instanceof SidebarActivity);
+    }
+
+    /** The last notification posted with an intent to open. */
+    private Notification posted() {
+        Notification notification = null;
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification posted : shadowOf(manager).getAllNotifications()) {
+            if (null != posted.contentIntent) {
+                notification = posted;
+            }
+        }
+        return notification;
     }
 
     @Test
