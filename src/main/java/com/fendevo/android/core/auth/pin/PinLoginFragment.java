@@ -81,8 +81,8 @@ public class PinLoginFragment
         if ((args != null) && (args.containsKey("EXTRA_USER"))) {
             mUser = (User)getArguments().getSerializable("EXTRA_USER");
         }
-        // Without a user in the arguments the module is cancelled, but onViewCreated still
-        // dereferences mUser.
+        // Without a user in the arguments the module is cancelled, and onViewCreated leaves the
+        // user name empty.
         if (mUser == null) {
             mLoginListener.cancelModule();
         }
@@ -112,7 +112,9 @@ public class PinLoginFragment
             }
         });
 
-        mUsernameText.setText(mUser.getUserName());
+        if (mUser != null) {
+            mUsernameText.setText(mUser.getUserName());
+        }
         mPinView.addTextChangedListener(mDEBUGWatch);
         // The login handler is created in onStart, which runs after this; on a first creation it
         // is null here, so the busy state starts off.
