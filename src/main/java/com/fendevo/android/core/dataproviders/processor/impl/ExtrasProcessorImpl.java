@@ -47,7 +47,7 @@ public abstract class ExtrasProcessorImpl<ExtrasType extends Extras, DefinitionT
 
         final CDICStorage storage = getStorage();
         storage.beginTransaction();
-
+        try {
 
         List<ExtrasType> saves = new ArrayList<>();
         List<ExtrasType> deletes = new ArrayList<>();
@@ -83,7 +83,9 @@ public abstract class ExtrasProcessorImpl<ExtrasType extends Extras, DefinitionT
         storage.save(saves);
 
         storage.setTransactionSuccessful();
-        storage.endTransaction();
+        } finally {
+            storage.endTransaction();
+        }
 
         // The menu-updated notification follows the provider update so both reflect the committed
         // data.
@@ -117,6 +119,7 @@ public abstract class ExtrasProcessorImpl<ExtrasType extends Extras, DefinitionT
 
         final CDICStorage storage = getStorage();
         storage.beginTransaction();
+        try {
         List<DefinitionType> saves = new ArrayList<>();
         List<DefinitionType> allDefinitions = getDefinitions(getStorage());
 
@@ -143,7 +146,9 @@ public abstract class ExtrasProcessorImpl<ExtrasType extends Extras, DefinitionT
         storage.save(saves);
 
         storage.setTransactionSuccessful();
-        storage.endTransaction();
+        } finally {
+            storage.endTransaction();
+        }
 
         // Anonymous subclass because the args type is abstract or an interface.
         sendUpdate(new ProcessorUpdate(getProvider(), this, new ExtrasProvider.ExtrasDefinitionGetArgs(){}));
