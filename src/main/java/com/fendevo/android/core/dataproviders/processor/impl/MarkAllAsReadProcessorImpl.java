@@ -24,7 +24,7 @@ public class MarkAllAsReadProcessorImpl extends BaseProcessor implements MarkAll
             if(!isStarted()) return;
             for(Menu menu : menus){menu.resetLazyCopyDate();}
             getStorage().save(menus);
-            sendUpdate(new ProcessorUpdate(MenuProvider.class, this));
+            sendUpdate(new ProcessorUpdate(MenuProvider.class, MarkAllAsReadProcessorImpl.this));
         }
 
         @Override
