@@ -61,8 +61,8 @@ public class MenuProcessorImpl extends BaseProcessor implements MenusGetProcesso
 
 			newMenus.add(menu);
 			menuJson.updateModel(menu);
-			// newMenuGraphics collects graphics across all menus, and processMenuGraphics also
-			// hands that same growing list to each menu.
+			// newMenuGraphics collects graphics across all menus, and processMenuGraphics gives
+			// each menu its own list of only its graphics.
 			processMenuGraphics(menu, menuJson.graphics, newMenuGraphics, graphicsToRemove);
 			// Updated menus get their lazy copy date cleared.
 			menu.resetLazyCopyDate();
@@ -187,6 +187,7 @@ public class MenuProcessorImpl extends BaseProcessor implements MenusGetProcesso
 		//Now get the current whitelabel id and menu id for generation of the graphic url
 		Integer currentWhitelabelId = LibraryApp.getCurrent().getCurrentSession().getWhitelabelId();
 		Integer menuId = menu.getObjectId();
+		int firstGraphicIndex = newGraphics.size();
 
 		//now proccess all the graphic from the menuJson for this menu
 		for(String menuGraphicKey : menuGraphics.keySet()){
@@ -203,7 +204,7 @@ public class MenuProcessorImpl extends BaseProcessor implements MenusGetProcesso
 			newGraphics.add(menuGraphic);
 		}
 
-		menu.setGraphics(newGraphics);
+		menu.setGraphics(newGraphics.subList(firstGraphicIndex, newGraphics.size()));
 
 		//finally add the graphics we havent found in the json to the removed list
 		removedGraphics.addAll(oldGraphicsForKeyMap.values());
