@@ -82,8 +82,8 @@ public class Extras extends Base implements Serializable {
 	 * @return The mapped extras object
 	 */
 	public Map<String, String> getExtrasMap() {
-		// The parsed map is cached; it is not cleared when updateModel replaces the JSON string,
-		// so a map parsed earlier stays in use.
+		// The parsed map is cached; it is cleared when updateModel replaces the JSON string,
+		// so the next call parses the new value.
 		if (null == extrasMapped) {
 			// Deserialize if we have a map
 			try {
@@ -106,6 +106,7 @@ public class Extras extends Base implements Serializable {
 		// Save our specific properties
 		this.menuId = menuId;
 		this.deletedDate = deletedDate;
+		extrasMapped = null;
 		// Attempt to serialize the map back to a string for persistence
 		try {
 			// On serialization failure the earlier string is kept, or "{}" when there was none, so
