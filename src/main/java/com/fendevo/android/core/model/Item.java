@@ -185,6 +185,9 @@ public class Item extends Base implements Serializable {
      * Returns a fresh list on every call, so changes to it never reach the stored string.
      */
     public List<Integer> getCategories() {
+        if (this.categories == null) {
+            return new ArrayList<>();
+        }
         return decodeCategoriesArray(this.categories);
     }
 
