@@ -102,7 +102,7 @@ public class MediaItem extends Base implements Serializable {
      * null likeCount throws on unboxing.
      */
     public void toggleLikeLocally() {
-        if (true == didLike) {
+        if (Boolean.TRUE.equals(didLike)) {
             didLike = false;
             likeCount--;
         } else {
