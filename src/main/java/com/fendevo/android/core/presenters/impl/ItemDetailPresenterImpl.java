@@ -132,7 +132,10 @@ public class ItemDetailPresenterImpl<ItemType extends Item, ProviderType extends
 	{
 		super.reloadContent();
 		// Needs a non-null mItem; this reload is triggered by provider updates.
-		mItemProvider.getItem(mItem.getObjectId(), mGetItemCallback);
+		if (mItem != null)
+		{
+			mItemProvider.getItem(mItem.getObjectId(), mGetItemCallback);
+		}
 	}
 
 	Callback<ItemType> mGetItemCallback = new Callback<ItemType>()
@@ -183,9 +186,9 @@ public class ItemDetailPresenterImpl<ItemType extends Item, ProviderType extends
 	@Override
 	public void getSocialCount()
 	{
-		if (mItem != null)
+		if (mItem != null && mMenu != null)
 		{
-			// Reads mMenu without a null check, unlike markItemAsOpened.
+			// Reads mMenu with a null check, like markItemAsOpened.
 			getItemProvider().updateItemSocialCount(mMenu.getObjectId(), mItem.getObjectId());
 		}
 	}
