@@ -155,7 +155,7 @@ public class LinkDetailPresenterImpl extends BaseContentPresenter<Link, LinkDeta
             Link.LinkTarget target = mLink.getTarget();
             if (Link.LinkTarget.EXTERN == target ||
                     Link.LinkTarget.EXTERN_CONFIRM == target) {
-                getScreen().showLinkExtern(mLink.getUrl());
+                getScreen().showLinkExtern(TextUtils.isEmpty(mResolvedLink) ? mLink.getUrl() : mResolvedLink);
             } else {
                 // The internal view falls back to the link's own URL when no resolved URL has come
                 // back.

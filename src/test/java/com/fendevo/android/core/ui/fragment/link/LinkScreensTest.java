@@ -17,6 +17,8 @@ import com.fendevo.android.core.ui.fragment.ScreenTestCase;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
+import apistub.StubState;
+
 public class LinkScreensTest extends ScreenTestCase {
 
     @Test
@@ -45,5 +47,17 @@ public class LinkScreensTest extends ScreenTestCase {
         tapRow(home, "Staff portal");
         web = shown(home).getView().findViewById(R.id.webview);
         assertEquals("https://portal.example.org/staff?user=alice&id=1", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void resolvableExternLinkOpensTheResolvedUrl() throws Exception {
+        StubState.Link website = server.state.links.get(1);
+        website.resolvable = true;
+        website.url = "https://www.example.org/?user={username}";
+        FragmentActivity home = login("alice", "alice-pass");
+        tapRow(home, "Links");
+        tapRow(home, "Organisation website");
+        assertEquals("https://www.example.org/?user=alice",
+                shadowOf(home).getNextStartedActivityForResult().intent.getDataString());
     }
 }
