@@ -42,15 +42,19 @@ public class MediaStreamComposerPresenterImpl extends BasePresenter<MediaStreamC
 	@Override
 	public void attachScreen(@NonNull MediaStreamComposerScreen screen) {
 		super.attachScreen(screen);
-		// Listening only while a screen is attached; detachScreen removes the listener before the
-		// base detach.
-		mStreamProvider.addUpdateListener(this);
+		// Listening while a screen is attached or an upload runs; a listener kept across a detach
+		// for a running upload is still registered here.
+		if (!mIsUploading) {
+			mStreamProvider.addUpdateListener(this);
+		}
 		updateScreen(true);
 	}
 
 	@Override
 	public void detachScreen() {
-		mStreamProvider.removeUpdateListener(this);
+		if (!mIsUploading) {
+			mStreamProvider.removeUpdateListener(this);
+		}
 		super.detachScreen();
 	}
 
@@ -138,6 +142,8 @@ public class MediaStreamComposerPresenterImpl extends BasePresenter<MediaStreamC
 
 			if (isScreenAttached()) {
 				getScreen().dismissScreen();
+			} else {
+				mStreamProvider.removeUpdateListener(this);
 			}
 		}
 	}
@@ -149,6 +155,8 @@ public class MediaStreamComposerPresenterImpl extends BasePresenter<MediaStreamC
 
 			if (isScreenAttached()) {
 				getScreen().onError(error);
+			} else {
+				mStreamProvider.removeUpdateListener(this);
 			}
 		}
 	}
