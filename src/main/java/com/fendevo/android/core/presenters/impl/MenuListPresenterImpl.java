@@ -38,7 +38,7 @@ public class MenuListPresenterImpl extends BaseContentPresenter<List<Menu>, Menu
             List<MenuGraphic> graphics = new ArrayList<>();
             // Collects both graphics of each submenu; those a menu lacks come back null and are
             // skipped below.
-            for (Menu menu : data) {
+            for (Menu menu : CollectionUtils.nullSafe(data)) {
                 graphics.add(menu.getGraphic("grid"));
                 graphics.add(menu.getGraphic("thumbnail"));
             }
