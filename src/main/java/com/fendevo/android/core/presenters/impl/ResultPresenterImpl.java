@@ -61,17 +61,21 @@ public abstract class ResultPresenterImpl<S extends ResultScreen, P extends Data
   }
 
   protected void addMoreContent(List<SearchResult> content) {
-    // With no screen the loading flag stays set, and later loadMore calls are skipped until a
-    // reset.
+    // With no screen the page is stepped back so the next loadMore asks for it again.
     if (isScreenAttached()) {
       getScreen().addMoreContent(content);
-      showLoadingMore(false);
+    } else {
+      currentPage--;
     }
+    showLoadingMore(false);
   }
 
   @Override
   public void handleError(IncrowdException exception) {
     super.handleError(exception);
+    if (mIsLoadingMore && currentPage > 0) {
+      currentPage--;
+    }
     showLoadingMore(false);
   }
 
