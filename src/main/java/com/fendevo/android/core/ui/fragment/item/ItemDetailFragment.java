@@ -181,7 +181,7 @@ public abstract class ItemDetailFragment<ItemType extends Item> extends ScreenFr
             // A missing social count is shown as zero reactions.
             setSocialReaction((mItem.getSocialCount() != null) ? mItem.getSocialCount() : 0);
         }
-        if (hasRoutePending()) {
+        if (hasRoutePending() && getItem() != null) {
             openPendingRoute();
         }
     }
