@@ -271,6 +271,7 @@ public class MediaItemDetailFragment extends ScreenFragment<MediaItemDetailScree
     }
 
     protected void openFullscreen() {
+        if (mItem == null) return;
         // get url
         final MediaAttachment attachment = CollectionUtils.first(mItem.getAttachments());
         if (attachment == null) return;
