@@ -58,7 +58,7 @@ public class ChangeAvatarDialogFragment extends BottomSheetDialogFragment {
         Uri chosenImage = externImageHelper.onActivityResult(requestCode, resultCode, data);
         // null here means cancelled or failed, not "remove"; the helper has told the user of a
         // failure.
-        if (chosenImage != null) {
+        if (chosenImage != null && listener != null) {
             listener.onAvatarChosen(chosenImage);
         }
         dismiss();
@@ -79,7 +79,9 @@ public class ChangeAvatarDialogFragment extends BottomSheetDialogFragment {
         view.findViewById(R.id.camera).setOnClickListener(v -> externImageHelper.fromCamera());
         view.findViewById(R.id.gallery).setOnClickListener(v -> externImageHelper.fromGallery());
         view.findViewById(R.id.remove).setOnClickListener(v -> {
-            listener.onAvatarChosen(null);
+            if (listener != null) {
+                listener.onAvatarChosen(null);
+            }
             dismiss();
         });
 
