@@ -166,6 +166,7 @@ public class EditProfileFragment extends ScreenFragment<EditProfileScreen, EditP
         this.user = user;
         this.avatarUri = user.getProfilePictureHash();
         this.reloadAvatar();
+        getActivity().invalidateOptionsMenu();
 
         // The text is set before the watcher is attached on the first call, so filling in the
         // loaded alias is not recorded as an edit.
