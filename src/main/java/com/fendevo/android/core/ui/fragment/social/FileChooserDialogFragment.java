@@ -76,7 +76,9 @@ public class FileChooserDialogFragment extends BottomSheetDialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        listener.onFileChosen(chosenFile);
+        if (listener != null) {
+            listener.onFileChosen(chosenFile);
+        }
         super.onDismiss(dialog);
     }
 }
