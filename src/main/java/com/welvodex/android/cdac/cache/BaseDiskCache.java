@@ -63,8 +63,10 @@ public class BaseDiskCache implements DiskCache {
             fos = new FileOutputStream(file);
             StreamUtils.copy(is, fos);
         } catch (IOException e) {
-            // Failures are logged, not thrown, so a failed put can leave a partial file behind.
+            // Failures are logged, not thrown; the partial file is removed so it is not read back.
             DLog.e("DiskCache", getClass().getSimpleName() + ".put()", e);
+            IOUtils.closeSilently(fos);
+            file.delete();
         } finally {
             IOUtils.closeSilently(fos);
         }
