@@ -82,7 +82,9 @@ public class HttpCacheRequest extends HttpRequest {
 			return false;
 		}
 		
-		mCachedResponse = mCache.get(this);
+		if (null == mCachedResponse) {
+			mCachedResponse = mCache.get(this);
+		}
 		if (null == mCachedResponse) {
 			return false;
 		}
@@ -156,10 +158,9 @@ public class HttpCacheRequest extends HttpRequest {
 	 * @return String
 	 */
 	private String getHeaderParmeterValue(final String parameter, final String header) {
-		// Captures the text after "parameter=" up to ';' or end of input. For "max-age=60" this is
-		// "60". A comma does not end the match, so "max-age=60, public" captures "60, public",
-		// which fails to parse.
-		final Pattern CACHE_CONTROL_PATTERN = Pattern.compile(String.format("%s\\s*?=\\s*?(.+?)\\s*?(?:;|$)", parameter));
+		// Captures the text after "parameter=" up to ';', ',' or end of input. For "max-age=60" this is
+		// "60". A comma also ends the match, so "max-age=60, public" captures "60".
+		final Pattern CACHE_CONTROL_PATTERN = Pattern.compile(String.format("%s\\s*?=\\s*?(.+?)\\s*?(?:[;,]|$)", parameter));
 		
 		Matcher cacheControlMatcher  = CACHE_CONTROL_PATTERN.matcher(header);
 		if(true == cacheControlMatcher.find()) {
