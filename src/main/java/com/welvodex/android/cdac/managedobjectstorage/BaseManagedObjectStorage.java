@@ -397,10 +397,12 @@ abstract class BaseManagedObjectStorage implements PersistentStorage.PersistentS
             selectionArgs, String groupBy, String having, String orderBy, String limit) {
 
         Cursor result = null;
+        boolean locked = false;
         try {
-            // If the thread is interrupted while waiting here, the lock is not held, yet the
-            // finally block still calls unlock.
+            // If the thread is interrupted while waiting here, the lock is not held, so the
+            // finally block only unlocks when the lock was acquired.
             mReadLock.lockInterruptibly();
+            locked = true;
             // Once closeStorage has run, queries return null instead of failing.
             if (true == mPersistentStorage.isOpen()) {
                 result = mPersistentStorage.query(
@@ -421,7 +423,9 @@ abstract class BaseManagedObjectStorage implements PersistentStorage.PersistentS
         } finally {
             // The cursor is returned after the read lock is released, so reading from it is not
             // guarded by the lock.
-            mReadLock.unlock();
+            if (locked) {
+                mReadLock.unlock();
+            }
         }
         return result;
     }
