@@ -78,6 +78,7 @@ public class EntityDescription {
 
         } catch (Exception cause) {
             MOSLog.log(Log.ERROR, getClass(), "getEntityFromCursor()", "", cause);
+            result = null;
         }
         return result;
     }
