@@ -66,7 +66,7 @@ public class FetchRequest<T extends ManagedObject> {
                 null,
                 null,
                 getOrderByString(),
-                mFetchLimit > 0 ? String.format("%d", mFetchLimit) : null);
+                mFetchLimit > 0 ? Integer.toString(mFetchLimit) : null);
 
         // abort operation on failure
         if (null == cursor) {

@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -77,5 +78,21 @@ public class CDICStorageTest {
         assertEquals(List.of("Old"), titles(MessageFetchRequests.getItemsForMenu(reopened, 2).fetch()));
         assertEquals(3, MenuFetchRequests.getAllMenus(reopened).fetch().size());
         reopened.closeStorage();
+    }
+
+    @Test
+    public void fetchesWithALimitInALocaleWithOtherDigits() throws Exception {
+        CDICStorage storage = open();
+        Menu menu = storage.getEntityInstance(Menu.class);
+        parse("{'id':1,'display_name':'First','weight':1,'type':'event'}", MenuApiResponses.MenuJson.class).updateModel(menu);
+        storage.save(menu);
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            assertEquals(List.of("First"), titles(MenuFetchRequests.getMenuForId(storage, 1).fetch()));
+        } finally {
+            Locale.setDefault(before);
+            storage.closeStorage();
+        }
     }
 }
