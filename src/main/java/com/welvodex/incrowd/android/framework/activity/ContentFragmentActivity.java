@@ -54,6 +54,10 @@ protected static final String TAG = "ContentFragmentActivity";
 
     private View mContentContainer= null;
 
+    private Route mPendingRoute= null;
+
+    private List<Intent> mPendingIntentStack= null;
+
     @Override
     protected void attachBaseContext(Context newBase)
     {
@@ -95,8 +99,12 @@ protected static final String TAG = "ContentFragmentActivity";
         // on it.
         setContentView(getLayoutResId());
 
-        // The root is shown first so a route's fragments stack on top of it.
-        showRoot();
+        // The root is shown first so a route's fragments stack on top of it. After recreation the
+        // fragment manager restores the shown fragments itself.
+        if( null == savedInstanceState )
+        {
+            showRoot();
+        }
 
         if( true == isRouteAvailable() )
         {
@@ -197,6 +205,15 @@ protected static final String TAG = "ContentFragmentActivity";
     protected void onResume()
     {
         super.onResume();
+
+        // A route resolved while the state was saved is shown now.
+        if( null != mPendingIntentStack )
+        {
+            List<Intent> pendingIntentStack= mPendingIntentStack;
+            mPendingIntentStack= null;
+            onRouteResolved( mPendingRoute, pendingIntentStack );
+            mPendingRoute= null;
+        }
 
         syncActionBarContent();
         // Registered only between onResume and onPause, so a session-unauthorized broadcast
@@ -348,6 +365,14 @@ protected static final String TAG = "ContentFragmentActivity";
 
     protected void onRouteResolved( @NonNull Route route, @NonNull List<Intent> intentStack )
     {
+        // Once the state is saved no transaction may run; the result waits for onResume.
+        if( true == getSupportFragmentManager().isStateSaved() )
+        {
+            mPendingRoute= route;
+            mPendingIntentStack= intentStack;
+            return;
+        }
+
         // An empty result falls back to the root screen.
         if( true == intentStack.isEmpty() )
         {

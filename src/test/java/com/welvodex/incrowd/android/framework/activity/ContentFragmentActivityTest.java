@@ -1,5 +1,6 @@
 package com.welvodex.incrowd.android.framework.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.FragmentActivity;
@@ -33,6 +34,18 @@ public class ContentFragmentActivityTest extends ScreenTestCase {
 
         assertTrue(server.state.lastRequests.containsKey("GET menu/10/message"));
         assertTrue(next() instanceof LoginActivity);
+    }
+
+    @Test
+    public void rotationKeepsTheOpenScreen() throws Exception {
+        FragmentActivity content = login("alice", "alice-pass");
+        Class<?> news = tapRow(content, "News").getClass();
+
+        ActivityController<?> controller = controllerOf(content);
+        controller.recreate();
+        idle();
+
+        assertEquals(news, shown((FragmentActivity) controller.get()).getClass());
     }
 
     @Test
