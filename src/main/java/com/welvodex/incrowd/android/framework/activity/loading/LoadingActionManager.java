@@ -59,6 +59,10 @@ public class LoadingActionManager implements LoadingAction.LoadingActionListener
         if (true == mRunningQueue) {
             // Create a copy of the list to prevent issues where actions might schedule itself
             for (LoadingAction action : new ArrayList<>(mScheduledActions)) {
+                // Skip actions already taken off the list by a nested start
+                if (!mScheduledActions.remove(action)) {
+                    continue;
+                }
                 mRunningActions.add(action);
                 action.setListener(this);
                 action.start(mActivity);
