@@ -96,9 +96,9 @@ public abstract class ContentListFragment extends ContentFragment
     @Override
     public void onDestroyView()
     {
-        // false rather than null, so a repeated showList(false, ...) after view recreation is
-        // skipped until the list is shown.
-        mListVisible = false;
+        // null rather than false, so the first showList(...) after view recreation always
+        // applies its state to the new views.
+        mListVisible = null;
         mListView = null;
         mEmptyText = null;
         mLoadingHelper = null;
