@@ -58,13 +58,17 @@ public class AttachmentDownloader extends BaseImageDownloader {
 
   @Override
   protected HttpURLConnection createConnection(String url, Object extra) throws IOException {
-    // Every network image fetch, including plain http(s) URIs, passes through here and gets the
-    // auth headers below.
+    // Every network image fetch, including plain http(s) URIs, passes through here. Only URLs under
+    // API_URL get the auth headers below.
     DLog.d(ImageLoaderFactory.TAG, getClass().getSimpleName() + ".createConnection() " + url);
     HttpTrustRequest req = new HttpTrustRequest(url, HttpRequest.HttpMethod.GET);
     // The trust manager must be in place before getConnection() opens the connection.
     req.ensureTrustManager();
     req.setConnectTimeout(connectTimeout).setReadTimeout(readTimeout).requestHeader("X-ICP-Client", LibraryApp.getGlobals().buildHeaderXICPClient());
+
+    if (!url.startsWith(LibraryApp.getGlobals().API_URL)) {
+      return req.getConnection();
+    }
 
     // check for session, else resort to basic auth
     Session session = LibraryApp.getCurrent().getCurrentSession();
