@@ -44,7 +44,7 @@ public class MediaItemSearchDetailPresenter extends BaseContentPresenter<MediaIt
 
 		// The label reports the state before the toggle: an item already liked is tracked as
 		// "unlike".
-		analyticsController.trackEvent("Mediastream", "did vote", String.format("%d", item.getObjectId()), item.getDidLike() ? "unlike" : "like");
+		analyticsController.trackEvent("Mediastream", "did vote", String.format("%d", item.getObjectId()), Boolean.TRUE.equals(item.getDidLike()) ? "unlike" : "like");
 
 		mProvider.likeItem(item);
 		setContent(item);

@@ -136,7 +136,7 @@ public class MediaStreamListPresenterImpl extends BaseListContentPresenter<Media
     @Override
     public void onLikeItem(MediaItem item) {
         // Logs the action the like toggles to: "unlike" when the item was already liked.
-        AnalyticsController.getInstance().trackEvent("Mediastream", "did vote", String.format("%d", item.getObjectId()), item.getDidLike() ? "unlike" : "like");
+        AnalyticsController.getInstance().trackEvent("Mediastream", "did vote", String.format("%d", item.getObjectId()), Boolean.TRUE.equals(item.getDidLike()) ? "unlike" : "like");
         mStreamProvider.likeItem(item);
         // manually update the list
         notifyContentChanged();

@@ -127,9 +127,8 @@ public class MediaStreamAdapter extends ContentAdapter<MediaItem, MediaStreamAda
                 IncrowdLinkify.linkify(mMessage, 47, mOnLinkClickedListener);
             }
 
-            // Comparing with true unboxes the value, so a null Boolean from the getter would throw
-            // here.
-            if (true == mediaItem.getDidLike())
+            // A null like state counts as not liked.
+            if (Boolean.TRUE.equals(mediaItem.getDidLike()))
             {
                 Stylar.get().style(mLikeButton, R.style.Button_Mediastream_Cell_Liked);
                 mLikeButton.setText(R.string.row_mediastream_liked);

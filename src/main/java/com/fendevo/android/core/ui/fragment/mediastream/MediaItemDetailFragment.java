@@ -205,7 +205,7 @@ public class MediaItemDetailFragment extends ScreenFragment<MediaItemDetailScree
         }
 
         // set style and text of like button
-        if (true == mItem.getDidLike()) {
+        if (Boolean.TRUE.equals(mItem.getDidLike())) {
             Stylar.get().style(mLikeButton, R.style.Button_Mediastream_Cell_Liked);
             mLikeButton.setText(R.string.row_mediastream_liked);
         } else {
