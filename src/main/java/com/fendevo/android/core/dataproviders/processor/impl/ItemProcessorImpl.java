@@ -50,6 +50,7 @@ public abstract class ItemProcessorImpl<ItemType extends Item, JsonType extends 
 
         final CDICStorage storage = getStorage();
         storage.beginTransaction();
+        try {
 
         List<ItemType> saves = new ArrayList<>();
 
@@ -83,7 +84,9 @@ public abstract class ItemProcessorImpl<ItemType extends Item, JsonType extends 
         storage.save(saves);
 
         storage.setTransactionSuccessful();
-        storage.endTransaction();
+        } finally {
+            storage.endTransaction();
+        }
 
         sendUpdate(new ProcessorUpdate(getProvider(), this));
         DataProcessorHolder.getInstance()
@@ -159,6 +162,7 @@ public abstract class ItemProcessorImpl<ItemType extends Item, JsonType extends 
 
         final CDICStorage storage = getStorage();
         storage.beginTransaction();
+        try {
 
         // Fetch all items that might need updating (Only the given IDs's)
         Set<Integer> itemIds = new HashSet<>();
@@ -181,7 +185,9 @@ public abstract class ItemProcessorImpl<ItemType extends Item, JsonType extends 
 
         storage.save(saves);
         storage.setTransactionSuccessful();
-        storage.endTransaction();
+        } finally {
+            storage.endTransaction();
+        }
 
 
         sendUpdate(new ProcessorUpdate(getProvider(), this));
@@ -195,6 +201,7 @@ public abstract class ItemProcessorImpl<ItemType extends Item, JsonType extends 
     public void processItemSocialCount(Integer menuId, Integer itemId, Integer itemSocialCount) {
         final CDICStorage storage = getStorage();
         storage.beginTransaction();
+        try {
 
         Set<Integer> itemIds = new HashSet<>();
         itemIds.add(itemId);
@@ -207,7 +214,9 @@ public abstract class ItemProcessorImpl<ItemType extends Item, JsonType extends 
         }
 
         storage.setTransactionSuccessful();
-        storage.endTransaction();
+        } finally {
+            storage.endTransaction();
+        }
 
 
         sendUpdate(new ProcessorUpdate(getProvider(), this));

@@ -31,6 +31,7 @@ public class LinksProcessorImpl extends BaseProcessor implements LinksGetProcess
 
         final CDICStorage storage = getStorage();
         storage.beginTransaction();
+        try {
 
         List<Link> saves = new ArrayList<>();
 
@@ -52,7 +53,9 @@ public class LinksProcessorImpl extends BaseProcessor implements LinksGetProcess
 
         storage.save(saves);
         storage.setTransactionSuccessful();
-        storage.endTransaction();
+        } finally {
+            storage.endTransaction();
+        }
 
         sendUpdate(new ProcessorUpdate(LinkProvider.class, this));
         DataProcessorHolder.getInstance()

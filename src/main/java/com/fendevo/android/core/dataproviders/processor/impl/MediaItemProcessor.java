@@ -44,6 +44,7 @@ public class MediaItemProcessor extends BaseProcessor implements MediaStreamGetP
         // Items, gaps and attachments are written in one transaction so a page is stored all at
         // once or not at all.
         storage.beginTransaction();
+        try {
 
         Session session = LibraryApp.getCurrent().getCurrentSession();
 
@@ -82,7 +83,9 @@ public class MediaItemProcessor extends BaseProcessor implements MediaStreamGetP
         DLog.i("DataProcessor", getClass().getSimpleName() + ".processMediaItems() saved " + attachments.size() + " attachments");
 
         storage.setTransactionSuccessful();
-        storage.endTransaction();
+        } finally {
+            storage.endTransaction();
+        }
 
         // Only the top page changes what the menu shows first, so only it marks the menu contents
         // as updated, and only after the transaction is closed.
@@ -109,6 +112,7 @@ public class MediaItemProcessor extends BaseProcessor implements MediaStreamGetP
         storage.beginTransaction();
 
         final MediaItem postedItem = storage.getEntityInstance(MediaItem.class);
+        try {
         json.updateModel(postedItem, LibraryApp.getCurrent().getCurrentSession().getUserId());
 
         MediaItem topItem = CollectionUtils.first(MediaStreamFetchRequests.getTopItemForMenu(storage, postedItem.getMenuId()).fetch());
@@ -122,7 +126,9 @@ public class MediaItemProcessor extends BaseProcessor implements MediaStreamGetP
         storage.save(MediaItemProcessor.processAttachments(storage, json));
 
         storage.setTransactionSuccessful();
-        storage.endTransaction();
+        } finally {
+            storage.endTransaction();
+        }
 
         sendUpdate(new ProcessorUpdate(MediaStreamProvider.class, this, new MediaStreamProvider.MediaStreamItemPostedArgs() {
             @Override
@@ -156,6 +162,7 @@ public class MediaItemProcessor extends BaseProcessor implements MediaStreamGetP
 
         CDICStorage storage = getStorage();
         storage.beginTransaction();
+        try {
 
         List<MediaItem> updatedItems = new ArrayList<>();
         for(MediaItemLikeFlags flags : likeFlags){
@@ -169,7 +176,9 @@ public class MediaItemProcessor extends BaseProcessor implements MediaStreamGetP
         storage.save(updatedItems);
 
         storage.setTransactionSuccessful();
-        storage.endTransaction();
+        } finally {
+            storage.endTransaction();
+        }
 
         sendUpdate(new ProcessorUpdate(MediaStreamProvider.class, this));
     }
@@ -180,6 +189,7 @@ public class MediaItemProcessor extends BaseProcessor implements MediaStreamGetP
 
         CDICStorage storage = getStorage();
         storage.beginTransaction();
+        try {
 
         // Attachments and gaps are deleted along with the item, so no gap refers to a removed
         // item.
@@ -192,7 +202,9 @@ public class MediaItemProcessor extends BaseProcessor implements MediaStreamGetP
         storage.delete(item);
 
         storage.setTransactionSuccessful();
-        storage.endTransaction();
+        } finally {
+            storage.endTransaction();
+        }
 
         sendUpdate(new ProcessorUpdate(MediaStreamProvider.class, this));
     }

@@ -23,6 +23,7 @@ public class MediaStreamNukeProcessorImpl extends BaseProcessor implements MenuN
         // Callers may already hold a transaction open, for example processMenus.
         CDICStorage storage = getStorage();
         storage.beginTransaction();
+        try {
 
         List<MediaItem> items = MediaStreamFetchRequests.getItemsForMenu(storage, menu.getObjectId()).fetch();
         List<MediaItemGap> gaps = MediaStreamFetchRequests.getGapsForMenu(storage, menu.getObjectId()).fetch();
@@ -44,7 +45,9 @@ public class MediaStreamNukeProcessorImpl extends BaseProcessor implements MenuN
         storage.save(menu);
 
         storage.setTransactionSuccessful();
-        storage.endTransaction();
+        } finally {
+            storage.endTransaction();
+        }
 
         sendUpdate(new ProcessorUpdate(MenuProvider.class, this, new MenuProvider.MenuNukeArgs() {
             @Override

@@ -39,6 +39,7 @@ public class MenuProcessorImpl extends BaseProcessor implements MenusGetProcesso
 
 		CDICStorage storage = getStorage();
 		storage.beginTransaction();
+		try {
 
 		// Stored menus that match an incoming id are taken out of this list, so whatever is left
 		// at the end has been removed on the server.
@@ -104,7 +105,9 @@ public class MenuProcessorImpl extends BaseProcessor implements MenusGetProcesso
 		storage.save(newMenus);
 
 		storage.setTransactionSuccessful();
-		storage.endTransaction();
+		} finally {
+			storage.endTransaction();
+		}
 
 		sendUpdate(new ProcessorUpdate(MenuProvider.class, this));
 	}
