@@ -13,6 +13,7 @@ import com.welvodex.incrowd.android.framework.app.LibraryApp;
 import com.welvodex.incrowd.android.framework.services.api.APIService;
 import com.welvodex.incrowd.android.framework.services.api.APIServiceHelper;
 import com.welvodex.incrowd.android.framework.utils.HttpTrustRequest;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.model.Session;
 
@@ -81,7 +82,7 @@ public abstract class ApiJob2 extends ServiceJob {
 			Session currentSession = LibraryApp.getCurrent().getCurrentSession();
 			
 			if(currentSession == null) {
-				throw new IncrowdException(40, "Call requires authentication");
+				throw new IncrowdException(ErrorCodes.APP_SESSION_MISSING, "Call requires authentication");
 			}
 				
 			request.requestHeader("Session-Token", currentSession.getSessionToken());
@@ -115,14 +116,14 @@ public abstract class ApiJob2 extends ServiceJob {
 			resultIntent = handleResponse(endpoint);
 			
 		} catch(HttpRequestException e) {
-			IncrowdException error = new IncrowdException(10, e);
+			IncrowdException error = new IncrowdException(ErrorCodes.APP_UNDEFINED_CONNECTION_ISSUE, e);
 			DLog.w(TAG, this.getClass().getSimpleName() + ".onHandleIntent() APIJob2 error!", error);
 			resultIntent = APIServiceHelper.createResultIntent(intent, error, ApiJobResult.Error);
 		} catch (IncrowdException e) {
 			DLog.w(TAG, this.getClass().getSimpleName() + ".onHandleIntent() APIJob2 error!", e);
 			resultIntent = APIServiceHelper.createResultIntent(intent, e, ApiJobResult.Error);
 		} catch (Exception e) {
-			IncrowdException error = new IncrowdException(11, e);
+			IncrowdException error = new IncrowdException(ErrorCodes.APP_UNDEFINED_API_JOB_ERROR, e);
 			DLog.w(TAG, this.getClass().getSimpleName() + ".onHandleIntent() APIJob2 error!", error);
 			resultIntent = APIServiceHelper.createResultIntent(intent, error, ApiJobResult.Error);
 		}

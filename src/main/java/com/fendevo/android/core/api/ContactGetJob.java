@@ -39,8 +39,7 @@ public class ContactGetJob extends JsonApiJob2<ContactApiResponses.ContactGetRes
 		String option = "count=-1";
 		
 		if(contact != null) {
-			// 34305 is a DateUtils format flag value and is passed through unchanged.
-			String date = DateUtils.stringFromDate(contact.getModifiedDate(), 34305);
+			String date = DateUtils.stringFromDate(contact.getModifiedDate(), DateUtils.FORMAT_ISO8601);
 			// a '+' in the date must be URL-encoded
 			date = date.replaceAll("[\\+]", "%2B");
 			option = "modified_since=" + date;

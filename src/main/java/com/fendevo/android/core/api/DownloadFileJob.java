@@ -16,6 +16,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fendevo.android.core.api.responsemodels.BaseResponse;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 
 import java.io.File;
@@ -64,7 +65,7 @@ public class DownloadFileJob extends ApiJob2 {
 			} catch (IOException e) {
 				// Thrown out of handleResponse and caught in onHandleIntent, which broadcasts an
 				// Error result.
-				throw new IncrowdException(15, e);
+				throw new IncrowdException(ErrorCodes.APP_DOWNLOAD_ERROR, e);
 			}
 
 			finally {
@@ -100,16 +101,16 @@ public class DownloadFileJob extends ApiJob2 {
 			 BaseResponse response = mapper.readValue(inputStream, new TypeReference<BaseResponse>() {});
 			 
 			 if (null == response || null == response.error) {
-				 throw new IncrowdException(10, "No error");
+				 throw new IncrowdException(ErrorCodes.APP_UNDEFINED_CONNECTION_ISSUE, "No error");
 			 }
            
 			 throw new IncrowdException(response.error.code, response.error.message);
 		 } catch (JsonParseException e) {
-			 throw new IncrowdException(12, e);
+			 throw new IncrowdException(ErrorCodes.APP_JSON_PARSE_ERROR, e);
 		 } catch (JsonMappingException e) {
-			 throw new IncrowdException(12, e);
+			 throw new IncrowdException(ErrorCodes.APP_JSON_PARSE_ERROR, e);
 		 } catch (IOException e) {
-			 throw new IncrowdException(10, e);
+			 throw new IncrowdException(ErrorCodes.APP_UNDEFINED_CONNECTION_ISSUE, e);
 		 } finally {
 			 IOUtils.closeSilently(inputStream);
 		 }

@@ -43,7 +43,7 @@ public abstract class ItemFlagsSyncJob<ItemType extends Item>
         final Date modifiedSince = getModifiedSince(menuId);
         if (modifiedSince != null) {
             // '+' must be escaped in the query string
-            options = "modified_since="+DateUtils.stringFromDate(modifiedSince, 34305)
+            options = "modified_since="+DateUtils.stringFromDate(modifiedSince, DateUtils.FORMAT_ISO8601)
                     .replaceAll("[\\+]", "%2B");
         }
         // The log message says getPath() even though it is written from getOptions().

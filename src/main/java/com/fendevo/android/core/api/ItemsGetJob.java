@@ -38,7 +38,7 @@ public abstract class ItemsGetJob<ItemType extends Item, JsonType extends ItemAp
                 // '+' in the timestamp's zone offset is encoded as %2B, because a raw '+' in a
                 // query string decodes as a space.
                 options = "modified_since=" + DateUtils.stringFromDate(item.getModifiedDate(),
-                        34305).replaceAll("[\\+]", "%2B");
+                        DateUtils.FORMAT_ISO8601).replaceAll("[\\+]", "%2B");
             } else {
                 options = null;
             }

@@ -14,6 +14,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fendevo.android.core.api.responsemodels.BaseResponse;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 
 import java.io.IOException;
@@ -64,13 +65,13 @@ public abstract class JsonApiJob2<T extends BaseResponse>
             } else {
                 // Code 10 is used both for a reply that is neither a success nor an error and for
                 // I/O failures.
-                throw new IncrowdException(10,
+                throw new IncrowdException(ErrorCodes.APP_UNDEFINED_CONNECTION_ISSUE,
                         "No json body nor successful response");
             }
         } catch (JsonParseException | JsonMappingException e) {
-            throw new IncrowdException(12, e);
+            throw new IncrowdException(ErrorCodes.APP_JSON_PARSE_ERROR, e);
         } catch (IOException e) {
-            throw new IncrowdException(10, e);
+            throw new IncrowdException(ErrorCodes.APP_UNDEFINED_CONNECTION_ISSUE, e);
         } finally {
             // The parser is closed in every case, even when a failure occurred before it was
             // created and it is still null.
@@ -88,9 +89,9 @@ public abstract class JsonApiJob2<T extends BaseResponse>
                 final ObjectMapper objectMapper = getObjectMapper();
                 objectMapper.writeValue(outputStreamWriter, jsonBody);
             } catch (JsonParseException | JsonMappingException e) {
-                throw new IncrowdException(14, e);
+                throw new IncrowdException(ErrorCodes.APP_JSON_WRITE_ERROR, e);
             } catch (IOException e) {
-                throw new IncrowdException(10, e);
+                throw new IncrowdException(ErrorCodes.APP_UNDEFINED_CONNECTION_ISSUE, e);
             } finally {
                 // The writer is closed after writing, which also closes the request body stream.
                 IOUtils.closeSilently(outputStreamWriter);

@@ -49,7 +49,7 @@ public class LinkGetJob extends JsonApiJob2<LinkApiResponses.LinksGetResponse> {
         if (null != lastModifiedLink) {
             // A literal plus in the date would read as a space in a query string, so it is escaped
             // as %2B.
-            String dateString = DateUtils.stringFromDate(lastModifiedLink.getModifiedDate(), 34305).replaceAll("[\\+]", "%2B");
+            String dateString = DateUtils.stringFromDate(lastModifiedLink.getModifiedDate(), DateUtils.FORMAT_ISO8601).replaceAll("[\\+]", "%2B");
             // This replaces "count=50" rather than appending, so an incremental fetch sends only
             // the leading-ampersand modified_since option.
             options = "&modified_since=" + dateString;

@@ -47,7 +47,7 @@ public class LocationGetJob extends JsonApiJob2<LocationApiResponses.LocationGet
             // %2B.
             String dateString =
                     DateUtils.stringFromDate(locationForMenu.getModifiedDate(),
-                            34305).replaceAll("[\\+]", "%2B");
+                            DateUtils.FORMAT_ISO8601).replaceAll("[\\+]", "%2B");
             options += "modified_since="+ dateString;
         }
         else

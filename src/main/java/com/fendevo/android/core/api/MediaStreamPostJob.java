@@ -20,6 +20,7 @@ import com.welvodex.incrowd.android.framework.utils.MultiPartTrustRequest;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fendevo.android.core.api.responsemodels.MediaStreamResponses;
 import com.fendevo.android.core.app.DataProcessorHolder;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.dataproviders.processor.MediaItemPostProcessor;
 
@@ -77,7 +78,7 @@ public class MediaStreamPostJob extends JsonApiJob2<MediaStreamResponses.MediaIt
     protected void handleOutput(HttpRequest request) {
         // Only a multipart request can carry the form parts written below.
         if (false == request instanceof MultiPartRequest) {
-            throw new IncrowdException(11, "No MultiPartRequest supplied!");
+            throw new IncrowdException(ErrorCodes.APP_UNDEFINED_API_JOB_ERROR, "No MultiPartRequest supplied!");
         }
 
         MultiPartRequest multiPartRequest = (MultiPartRequest) request;

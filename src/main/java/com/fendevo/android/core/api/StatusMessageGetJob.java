@@ -9,6 +9,7 @@ import com.welvodex.incrowd.android.framework.app.LibraryApp;
 import com.welvodex.incrowd.android.framework.services.api.APIServiceHelper;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fendevo.android.core.api.responsemodels.StatusMessageApiResponses;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 
 /**
@@ -65,7 +66,7 @@ public class StatusMessageGetJob extends JsonApiJob2<StatusMessageApiResponses.S
 			resultIntent.putExtra("incrowd.intent.extra.in_app_status", model.getMessage());
 			return resultIntent;
 		} else if (null == model.error) {
-			throw new IncrowdException(10, "No error");
+			throw new IncrowdException(ErrorCodes.APP_UNDEFINED_CONNECTION_ISSUE, "No error");
 		} else  {
 			throw new IncrowdException(model.error.code, model.error.message);
 		}

@@ -18,6 +18,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fendevo.android.core.api.responsemodels.FilesJson;
 import com.fendevo.android.core.api.responsemodels.UserResponses;
 import com.fendevo.android.core.app.DataProcessorHolder;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.dataproviders.processor.UserUpdateProfilePictureProcessor;
 import com.fendevo.android.core.model.Session;
@@ -80,7 +81,7 @@ public class UserChangeProfilePictureJob extends JsonApiJob2<UserResponses.UserC
     // Guards the cast below; a subclass that overrides createRequest with a non-multipart request
     // fails here with code 11.
     if (!(request instanceof MultiPartRequest)) {
-      throw new IncrowdException(11, "No MultiPartRequest supplied!");
+      throw new IncrowdException(ErrorCodes.APP_UNDEFINED_API_JOB_ERROR, "No MultiPartRequest supplied!");
     }
     // Fixed file name in the cache dir, so two uploads running at once would share the same file.
     File avatar = new File(getService().getCacheDir(), "avatar.jpg");
@@ -88,7 +89,7 @@ public class UserChangeProfilePictureJob extends JsonApiJob2<UserResponses.UserC
 
     Uri imageUri = targetIntent.getParcelableExtra(EXTRA_IMAGE_URI);
     if (imageUri == null) {
-      throw new IncrowdException(32, "EXTRA_IMAGE_URI not specified");
+      throw new IncrowdException(ErrorCodes.APP_EXTRA_NOT_AVAILABLE, "EXTRA_IMAGE_URI not specified");
     }
 
     MultiPartRequest validRequest = (MultiPartRequest) request;
@@ -101,7 +102,7 @@ public class UserChangeProfilePictureJob extends JsonApiJob2<UserResponses.UserC
       // loadImageSync returns null when the image cannot be decoded; this is reported with the
       // same code 51 as upload failures.
       if (bitmap == null) {
-        throw new IncrowdException(51, "Unable to load avatar");
+        throw new IncrowdException(ErrorCodes.APP_USER_UPLOAD_PROFILE_PICTURE_FAILED, "Unable to load avatar");
       }
       FileOutputStream fos = new FileOutputStream(avatar);
       // Quality 100 keeps the JPEG as close to the decoded bitmap as possible; any size limit
@@ -114,9 +115,9 @@ public class UserChangeProfilePictureJob extends JsonApiJob2<UserResponses.UserC
       IOUtils.closeSilently(fos);
       validRequest.multiPart("profPic", avatar);
     } catch (IOException e) {
-      throw new IncrowdException(51, "Unable to upload avatar");
+      throw new IncrowdException(ErrorCodes.APP_USER_UPLOAD_PROFILE_PICTURE_FAILED, "Unable to upload avatar");
     } catch (HttpRequestException e) {
-      throw new IncrowdException(51, "Unable to upload avatar");
+      throw new IncrowdException(ErrorCodes.APP_USER_UPLOAD_PROFILE_PICTURE_FAILED, "Unable to upload avatar");
     } finally {
       // The temporary file is deleted even on success, so multiPart must have consumed the file
       // contents before this finally block runs.

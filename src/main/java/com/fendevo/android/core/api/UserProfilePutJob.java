@@ -10,6 +10,7 @@ import com.welvodex.incrowd.android.framework.services.api.APIServiceHelper;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fendevo.android.core.api.responsemodels.UserResponses;
 import com.fendevo.android.core.app.DataProcessorHolder;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.dataproviders.processor.UserInfoGetProcessor;
 import com.fendevo.android.core.model.Session;
@@ -51,7 +52,7 @@ public class UserProfilePutJob extends JsonApiJob2<UserResponses.UserProfilePutR
     @SuppressWarnings(value = {"unchecked" })
     Serializable extra = getJobIntent().getSerializableExtra(EXTRA_INFO);
     if (extra == null || !(extra instanceof HashMap)) {
-      throw new IncrowdException(32, "EXTRA_INFO not set or not right type");
+      throw new IncrowdException(ErrorCodes.APP_EXTRA_NOT_AVAILABLE, "EXTRA_INFO not set or not right type");
     }
     HashMap<String, Object> thisMap = (HashMap<String, Object>) extra;
     // alias is moved out of the map so it is not sent twice. The map read from the intent is

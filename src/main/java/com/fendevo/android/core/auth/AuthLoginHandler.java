@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 
 import com.welvodex.incrowd.android.framework.api.BaseApiReceiver;
 import com.welvodex.incrowd.android.framework.app.LibraryApp;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.dataproviders.SessionProvider;
 import com.fendevo.android.core.model.Session;
@@ -36,7 +37,7 @@ public class AuthLoginHandler {
             } else {
                 // A success broadcast without a valid session is turned into an error with code
                 // 20.
-                handleError(new IncrowdException(20));
+                handleError(new IncrowdException(ErrorCodes.APP_AUTH_CHECK_TIME));
             }
         }
 

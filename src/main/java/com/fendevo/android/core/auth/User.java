@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.welvodex.incrowd.android.framework.app.LibraryApp;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.dataproviders.Callback;
 import com.tozny.crypto.android.AesCbcWithIntegrity;
@@ -144,7 +145,7 @@ public class User implements Serializable
         // caller only sees the exception.
         if (MAX_ATTEMPTS <= getFailedAttemptCount())
         {
-            throw new IncrowdException(25);
+            throw new IncrowdException(ErrorCodes.APP_USER_TOO_MUCH_ATTEMPTS);
         }
     }
 
@@ -206,7 +207,7 @@ public class User implements Serializable
         {
             // Rejected inputs are reported synchronously on the calling thread, before any
             // background work starts.
-            callback.onError(new IncrowdException(23));
+            callback.onError(new IncrowdException(ErrorCodes.APP_USER_INVALID_PARAMS));
             return;
         }
 
@@ -237,15 +238,15 @@ public class User implements Serializable
             TextUtils.isEmpty(mRandomSalt) ||
             TextUtils.isEmpty(salt))
         {
-            errorCode = 23;
+            errorCode = ErrorCodes.APP_USER_INVALID_PARAMS;
         }
         else if (!TextUtils.equals(mAuthModuleKey, authModule.getKey()))
         {
-            errorCode = 24;
+            errorCode = ErrorCodes.APP_USER_WRONG_AUTH_MODULE;
         }
         else if (MAX_ATTEMPTS <= getFailedAttemptCount())
         {
-            errorCode = 25;
+            errorCode = ErrorCodes.APP_USER_TOO_MUCH_ATTEMPTS;
         }
 
         if (-1 != errorCode)
@@ -290,7 +291,7 @@ public class User implements Serializable
         {
             // On failure mEncryptedPassword and mAuthModuleKey keep their earlier values, because
             // both are assigned only after encrypt returns.
-            callback.onError(new IncrowdException(22, "Encryption failed", e));
+            callback.onError(new IncrowdException(ErrorCodes.APP_USER_ENCRYPTION_EXCEPTION, "Encryption failed", e));
             return;
         }
 
@@ -328,7 +329,7 @@ public class User implements Serializable
                     // The count is raised and saved before the exception leaves, so the lockout in
                     // decryptAsync survives a restart.
                     increaseFailedAttempts();
-                    throw new IncrowdException(26);
+                    throw new IncrowdException(ErrorCodes.APP_USER_BAD_PASSWORD);
                 }
 
                 clearFailedAttempts();
@@ -336,7 +337,7 @@ public class User implements Serializable
             catch (GeneralSecurityException | UnsupportedEncodingException e)
             {
                 increaseFailedAttempts();
-                throw new IncrowdException(26, "Decryption failed", e);
+                throw new IncrowdException(ErrorCodes.APP_USER_BAD_PASSWORD, "Decryption failed", e);
             }
         }
         catch (IncrowdException e)

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.welvodex.android.cdac.secure.SecurePreferences;
 import com.welvodex.android.cdac.utils.DLog;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public class MigrationController {
      */
     public void add(Integer key, Migration migration){
         if(mMigrations.containsKey(key)){
-            throw new IncrowdException(2,"Migrations cannot be overridden");
+            throw new IncrowdException(ErrorCodes.APP_MIGRATION_ALREADY_EXISTS,"Migrations cannot be overridden");
         }
         mMigrations.put(key,migration);
     }

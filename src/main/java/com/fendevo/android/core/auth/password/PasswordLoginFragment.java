@@ -28,6 +28,7 @@ import com.welvodex.android.cdac.utils.FragmentUtils;
 import com.welvodex.android.cdac.utils.KeyboardUtils;
 import com.welvodex.incrowd.android.framework.app.LibraryApp;
 import com.fendevo.android.core.R;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.auth.AuthFactory;
 import com.fendevo.android.core.auth.AuthLoginHandler;
@@ -433,7 +434,7 @@ public class PasswordLoginFragment extends Fragment
 
         // On code -4003 the saved module is cleared, but module offers stay on if the user had a
         // module or was already offered one.
-        if (-4003 == error.getCode())
+        if (ErrorCodes.API_INVALID_CREDENTIALS == error.getCode())
         {
             boolean offerModules = mUser.hasAuthModule() || mUser.getOfferAuthModules();
             mUser.resetAuthModule();
@@ -444,7 +445,7 @@ public class PasswordLoginFragment extends Fragment
             // code 21 wrapping the original, and the field is cleared.
             if (true == mUsingDecryptedPassword)
             {
-                error = new IncrowdException(21, error);
+                error = new IncrowdException(ErrorCodes.APP_AUTH_PWD_CHANGED, error);
                 mPasswordText.setText("");
             }
         }

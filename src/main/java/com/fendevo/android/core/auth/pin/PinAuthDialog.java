@@ -20,6 +20,7 @@ import com.welvodex.android.cdac.utils.FragmentUtils;
 import com.welvodex.android.cdac.utils.KeyboardUtils;
 import com.welvodex.incrowd.android.framework.app.LibraryApp;
 import com.fendevo.android.core.R;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.auth.AuthListener;
 import com.fendevo.android.core.auth.User;
@@ -136,7 +137,7 @@ public class PinAuthDialog extends AppCompatDialogFragment
 
         // Code 26 only shakes the field and lets the user retry; every other code goes to the
         // listener and the dialog stays open.
-        if (26 == e.getCode()) {
+        if (ErrorCodes.APP_USER_BAD_PASSWORD == e.getCode()) {
             mPinView.shakeIt();
         } else {
             mListener.onError(e);

@@ -8,6 +8,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.fendevo.android.core.R;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.auth.AuthModule;
 import com.fendevo.android.core.auth.User;
@@ -73,7 +74,7 @@ public class PinAuthModule implements AuthModule {
         if (verifyPinCode(pinCode) == false) {
             // A bad format fails synchronously with code 23, and the callback runs on the calling
             // thread before this method returns.
-            callback.onError(new IncrowdException(23));
+            callback.onError(new IncrowdException(ErrorCodes.APP_USER_INVALID_PARAMS));
         } else {
             user.encryptAsync(this, pinCode, callback);
         }

@@ -22,6 +22,7 @@ import com.welvodex.android.cdac.utils.KeyboardUtils;
 import com.welvodex.incrowd.android.framework.app.LibraryApp;
 import com.welvodex.incrowd.android.framework.fragment.dialogs.GenericDialogFragment;
 import com.fendevo.android.core.R;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.auth.AuthLoginHandler;
 import com.fendevo.android.core.auth.AuthLoginListener;
@@ -194,9 +195,9 @@ public class PinLoginFragment
         // 26 lets the user retry. 25 is the attempt limit: the PIN module is reset and saved, then
         // the user is sent back and told why. -4003 also resets the module but sets the flag to
         // offer modules again, and reports it as code 21 wrapped around the cause.
-        if (26 == e.getCode()) {
+        if (ErrorCodes.APP_USER_BAD_PASSWORD == e.getCode()) {
             mPinView.shakeIt();
-        } else if (25 == e.getCode()) {
+        } else if (ErrorCodes.APP_USER_TOO_MUCH_ATTEMPTS == e.getCode()) {
             // User has made to many attempts
             mUser.resetAuthModule();
             // The reset is saved before cancelling, so the locked-out PIN state persists past this
@@ -209,12 +210,12 @@ public class PinLoginFragment
                     R.string.ok)
                     .show(getFragmentManager(), "BruteForceDialog");
         }
-        else if (-4003 == e.getCode()) {
+        else if (ErrorCodes.API_INVALID_CREDENTIALS == e.getCode()) {
             mUser.resetAuthModule();
             mUser.setOfferAuthModules(true);
             mUser.save();
             // The original exception is kept as the cause of the code 21 error.
-            IncrowdException ie = new IncrowdException(21, e);
+            IncrowdException ie = new IncrowdException(ErrorCodes.APP_AUTH_PWD_CHANGED, e);
             mLoginListener.onError(ie);
             mLoginListener.cancelModule();
         }

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import com.welvodex.android.cdac.managedobjectstorage.FetchRequest;
 import com.welvodex.android.cdac.managedobjectstorage.ManagedObject;
 import com.welvodex.android.cdac.utils.DLog;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.dataproviders.Callback;
 
@@ -39,7 +40,7 @@ public class AsyncFetch<T extends ManagedObject> extends AsyncTask<Void, Void, L
         } catch (Exception e) {
             DLog.e(AsyncFetch.class.getSimpleName(), this.getClass().getSimpleName() + ".doInBackground()", e);
             // 13: database fetch failure
-            setException(new IncrowdException(13, e));
+            setException(new IncrowdException(ErrorCodes.APP_UNDEFINED_SQL_ERROR, e));
         }
 
         // Reached only after a failure; onPostExecute then sees mException set and never passes

@@ -14,6 +14,7 @@ import com.welvodex.incrowd.android.framework.services.api.APIService;
 import com.welvodex.incrowd.android.framework.services.api.APIServiceHelper;
 import com.fendevo.android.core.api.CallbackReceiver;
 import com.fendevo.android.core.api.ErrorCallbackReceiver;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.dataproviders.Callback;
 import com.fendevo.android.core.dataproviders.MediaStreamProvider;
@@ -45,7 +46,7 @@ public class MediaStreamProviderImpl extends BaseProvider implements MediaStream
 		@Override
 		public void onError(Intent intent, IncrowdException error) {
 			// 50: error code for a failed post
-			IncrowdException exception = new IncrowdException(50, error);
+			IncrowdException exception = new IncrowdException(ErrorCodes.APP_MEDIA_STREAM_POST_FAILED, error);
 			onUpdateError(MediaStreamProviderImpl.this, exception);
 		}
 	};

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.welvodex.incrowd.android.framework.app.LibraryApp;
 import com.fendevo.android.core.api.AttachmentCallbackReceiver;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.app.attachment.AttachmentController;
 import com.fendevo.android.core.dataproviders.Callback;
@@ -203,7 +204,7 @@ public class ItemDetailPresenterImpl<ItemType extends Item, ProviderType extends
 			loadOrShowItemContents();
 		} else {
             // A null item is reported with code 30, which handleError always passes on.
-            handleError(new IncrowdException(30, "No item found..."));
+            handleError(new IncrowdException(ErrorCodes.APP_ITEM_NOT_AVAILABLE, "No item found..."));
         }
     }
 
@@ -300,7 +301,7 @@ public class ItemDetailPresenterImpl<ItemType extends Item, ProviderType extends
 	@Override
 	public void handleError(IncrowdException error)
 	{
-		if (31 == error.getCode() || 30 == error.getCode())
+		if (ErrorCodes.APP_ITEM_HTML_NOT_CREATED == error.getCode() || ErrorCodes.APP_ITEM_NOT_AVAILABLE == error.getCode())
 		{
 			super.handleError(error);
 		}

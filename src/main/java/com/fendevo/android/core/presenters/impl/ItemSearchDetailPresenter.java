@@ -3,6 +3,7 @@ package com.fendevo.android.core.presenters.impl;
 import androidx.annotation.NonNull;
 
 import com.welvodex.android.cdac.utils.Reflector;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.dataproviders.Callback;
 import com.fendevo.android.core.dataproviders.DataProvider;
@@ -91,7 +92,7 @@ public class ItemSearchDetailPresenter<ItemType extends Item, ProviderType exten
             public void onError(IncrowdException ae) {
                 // Cleared first so the replacement error below is not swallowed by handleError.
                 mIsUpdating = false;
-                handleError(new IncrowdException(30, "Unable to load menu..."));
+                handleError(new IncrowdException(ErrorCodes.APP_ITEM_NOT_AVAILABLE, "Unable to load menu..."));
             }
         });
     }

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import com.welvodex.incrowd.android.framework.app.LibraryApp;
 import com.welvodex.incrowd.android.framework.services.api.APIServiceHelper;
 import com.fendevo.android.core.api.CallbackReceiver;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.dataproviders.Callback;
 import com.fendevo.android.core.dataproviders.DataProvider;
@@ -110,7 +111,7 @@ public class LinkDetailPresenterImpl extends BaseContentPresenter<Link, LinkDeta
             }
         } else {
             // A null link is reported as an error rather than shown.
-            handleError(new IncrowdException(30, "No item found..."));
+            handleError(new IncrowdException(ErrorCodes.APP_ITEM_NOT_AVAILABLE, "No item found..."));
         }
     }
 

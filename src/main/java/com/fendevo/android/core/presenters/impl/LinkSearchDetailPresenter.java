@@ -3,6 +3,7 @@ package com.fendevo.android.core.presenters.impl;
 import androidx.annotation.NonNull;
 
 import com.welvodex.android.cdac.utils.Reflector;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.dataproviders.Callback;
 import com.fendevo.android.core.dataproviders.DataProvider;
@@ -89,7 +90,7 @@ public class LinkSearchDetailPresenter extends LinkDetailPresenterImpl {
             public void onError(IncrowdException ae) {
                 // Cleared first so the menu error is actually reported.
                 mIsUpdating = false;
-                handleError(new IncrowdException(30, "Unable to load menu..."));
+                handleError(new IncrowdException(ErrorCodes.APP_ITEM_NOT_AVAILABLE, "Unable to load menu..."));
             }
         });
     }

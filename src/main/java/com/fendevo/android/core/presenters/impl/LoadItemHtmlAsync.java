@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.welvodex.android.cdac.utils.DLog;
 import com.welvodex.android.cdac.utils.IOUtils;
 import com.welvodex.android.cdac.utils.StringUtils;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.app.attachment.AttachmentController;
 import com.fendevo.android.core.model.Attachment;
@@ -99,7 +100,7 @@ public class LoadItemHtmlAsync extends AsyncTask<Void, Void, String> {
 			DLog.e(TAG, getClass().getSimpleName() + ".doInBackground() Writing single item HTML failed", e);
 			// Setting mException is what makes onPostExecute report failure; returning null alone
 			// would not.
-			mException = new IncrowdException(31, e);
+			mException = new IncrowdException(ErrorCodes.APP_ITEM_HTML_NOT_CREATED, e);
 			return null;
 		} finally {
 			IOUtils.closeSilently(writer);

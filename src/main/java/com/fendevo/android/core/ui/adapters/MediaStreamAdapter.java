@@ -124,7 +124,7 @@ public class MediaStreamAdapter extends ContentAdapter<MediaItem, MediaStreamAda
                 mMessage.setVisibility(View.VISIBLE);
 
                 // Linkify only runs when there is text; empty messages hide the view instead.
-                IncrowdLinkify.linkify(mMessage, 47, mOnLinkClickedListener);
+                IncrowdLinkify.linkify(mMessage, IncrowdLinkify.ALL, mOnLinkClickedListener);
             }
 
             // A null like state counts as not liked.

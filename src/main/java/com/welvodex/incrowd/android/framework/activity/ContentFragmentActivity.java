@@ -30,6 +30,7 @@ import com.welvodex.incrowd.android.framework.fragment.ContentFragment;
 import com.welvodex.incrowd.android.framework.fragment.ContentFragmentHost;
 import com.fendevo.android.core.R;
 import com.fendevo.android.core.app.DataProviderHolder;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.app.IntentBuilder;
 import com.fendevo.android.core.dataproviders.Callback;
@@ -536,7 +537,7 @@ protected static final String TAG = "ContentFragmentActivity";
     @Override
     public void onError(IncrowdException e) {
         // Only these two error codes send the user to login; other errors are left to the caller.
-        if( e.getCode() == -4005 || e.getCode() == -4018  ){
+        if( e.getCode() == ErrorCodes.API_INVALID_SESSION_PROVIDED || e.getCode() == ErrorCodes.API_SESSION_EXPIRED  ){
             navigateToLogin();
         }
     }

@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.welvodex.incrowd.android.framework.fragment.dialogs.GenericDialogFragment;
 import com.fendevo.android.core.R;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 
 public class ExceptionHandler {
@@ -27,25 +28,25 @@ public class ExceptionHandler {
         // Negative codes get the login-failed title; codes 10, 20 and 21 get a message with no
         // title.
         switch (incrowdException.getCode()) {
-            case -2:
+            case ErrorCodes.API_SYSTEM_MAINTENANCE_UNSCHEDULED:
                 return buildErrorDialog(context, R.string.dialog_login_failed_title, R.string.dialog_maintenance_unscheduled);
-            case -4000:
+            case ErrorCodes.API_UNKNOWN_CLIENT_ERROR:
                 return buildErrorDialog(context, R.string.dialog_login_failed_title, R.string.dialog_unknown_client);
-            case -4001:
+            case ErrorCodes.API_DEVICE_NOT_ACTIVATED:
                 return buildErrorDialog(context, R.string.dialog_login_failed_title, R.string.dialog_verify_device);
-            case -4019:
+            case ErrorCodes.API_USER_NOT_ACTIVATED:
                 return buildErrorDialog(context, R.string.dialog_login_failed_title, R.string.dialog_verify_user);
-            case -4031:
+            case ErrorCodes.API_USER_LOCKED_OUT:
                 return buildErrorDialog(context, R.string.dialog_login_failed_title, R.string.dialog_user_locked_message);
-            case -4003:
+            case ErrorCodes.API_INVALID_CREDENTIALS:
                 return buildErrorDialog(context, R.string.dialog_login_failed_title, R.string.dialog_credentials_invalid);
-            case -1:
+            case ErrorCodes.API_SYSTEM_MAINTENANCE_SCHEDULED:
                 return buildErrorDialog(context, R.string.dialog_login_failed_title, R.string.dialog_maintenance_scheduled);
-            case 10:
+            case ErrorCodes.APP_UNDEFINED_CONNECTION_ISSUE:
                 return buildErrorDialog(null, context.getString(R.string.dialog_connection_issue_undefined));
-            case 20:
+            case ErrorCodes.APP_AUTH_CHECK_TIME:
                 return buildErrorDialog(null, context.getString(R.string.dialog_session_expired));
-            case 21:
+            case ErrorCodes.APP_AUTH_PWD_CHANGED:
                 return buildErrorDialog(null, context.getString(R.string.dialog_credentials_changed));
         }
 

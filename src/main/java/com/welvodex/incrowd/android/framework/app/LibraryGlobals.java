@@ -6,6 +6,7 @@ import android.util.Base64;
 
 import androidx.annotation.NonNull;
 
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 
 import java.util.Locale;
@@ -188,7 +189,7 @@ public class LibraryGlobals {
         ensure("API_KEY", API_KEY);
         ensure("API_SECRET", API_SECRET);
         if (API_CERTIFICATE_HASHES == null || API_CERTIFICATE_HASHES.length == 0){
-            throw new IncrowdException(0, "API_CERTIFICATE_HASHES not set!");
+            throw new IncrowdException(ErrorCodes.APP_UNKNOWN_ERROR, "API_CERTIFICATE_HASHES not set!");
         }
         ensure("API_STATUS_URL", API_STATUS_URL);
         ensure("API_PATH_FORGOT_PASS", API_PATH_FORGOT_PASS);
@@ -209,13 +210,13 @@ public class LibraryGlobals {
      */
     protected void ensure(String variableName, String object) {
         if (TextUtils.isEmpty(object)) {
-            throw new IncrowdException(0, variableName + " not set!");
+            throw new IncrowdException(ErrorCodes.APP_UNKNOWN_ERROR, variableName + " not set!");
         }
     }
 
     protected void ensure(String variableName, int object, int unsetValue) {
         if (unsetValue == object) {
-            throw new IncrowdException(0, variableName + " not set!");
+            throw new IncrowdException(ErrorCodes.APP_UNKNOWN_ERROR, variableName + " not set!");
         }
     }
 

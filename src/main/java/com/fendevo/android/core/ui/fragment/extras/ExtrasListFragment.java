@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 
 import com.welvodex.incrowd.android.framework.app.AnalyticsController;
 import com.fendevo.android.core.R;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.app.IntentBuilder;
 import com.fendevo.android.core.model.Extras;
@@ -57,7 +58,7 @@ public abstract class ExtrasListFragment<E extends Extras>
         if (mMenuFromArgs == null) {
             // The list cannot be loaded or titled without its menu, so a fragment started without
             // one fails here at once.
-            throw new IncrowdException(32, "Missing Defines.EXTRA_MENU");
+            throw new IncrowdException(ErrorCodes.APP_EXTRA_NOT_AVAILABLE, "Missing Defines.EXTRA_MENU");
         }
 
         // Restore the pending route from the saved state, or take it from the arguments.

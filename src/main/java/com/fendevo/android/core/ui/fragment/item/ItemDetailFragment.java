@@ -15,6 +15,7 @@ import com.welvodex.android.cdac.utils.DLog;
 import com.welvodex.incrowd.android.framework.app.AnalyticsController;
 import com.welvodex.incrowd.android.framework.utils.LoadingUiHelper;
 import com.fendevo.android.core.R;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.app.attachment.AttachmentController;
 import com.fendevo.android.core.model.Attachment;
@@ -215,7 +216,7 @@ public abstract class ItemDetailFragment<ItemType extends Item> extends ScreenFr
         mLoadingHelper.showProgress(false);
         mLoadingHelper.showLoadingText(true);
         // TODO: Offline support goes here!
-        if (30 == e.getCode()) {
+        if (ErrorCodes.APP_ITEM_NOT_AVAILABLE == e.getCode()) {
             mLoadingHelper.setLoadingText(R.string.empty_single_item);
         } else {
             mLoadingHelper.setLoadingText(R.string.load_failed_item_detail_html);

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 
 import com.welvodex.incrowd.android.framework.app.AnalyticsController;
 import com.fendevo.android.core.R;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.app.IntentBuilder;
 import com.fendevo.android.core.model.Item;
@@ -59,7 +60,7 @@ public abstract class ItemListFragment<ItemType extends Item, C extends ContentA
 
         if (mMenuFromArgs == null) {
             // A menu argument is required; without it the screen cannot load or track anything.
-            throw new IncrowdException(32, "Missing Defines.EXTRA_MENU");
+            throw new IncrowdException(ErrorCodes.APP_EXTRA_NOT_AVAILABLE, "Missing Defines.EXTRA_MENU");
         }
 
         if(savedInstanceState != null) {

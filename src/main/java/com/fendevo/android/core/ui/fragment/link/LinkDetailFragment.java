@@ -23,6 +23,7 @@ import com.welvodex.android.cdac.utils.DLog;
 import com.welvodex.incrowd.android.framework.utils.LoadingUiHelper;
 import com.fendevo.android.core.R;
 import com.fendevo.android.core.app.DataProviderHolder;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.dataproviders.LinkProvider;
 import com.fendevo.android.core.dataproviders.MenuProvider;
@@ -313,7 +314,7 @@ public class LinkDetailFragment extends ScreenFragment<LinkDetailScreen, LinkDet
         mLoadingHelper.showLoadingText(true);
         // Code 30 gets the "empty item" text; every other error code shows the generic load-failed
         // text.
-        if (30 == e.getCode()) {
+        if (ErrorCodes.APP_ITEM_NOT_AVAILABLE == e.getCode()) {
             mLoadingHelper.setLoadingText(R.string.empty_single_item_link);
         } else {
             mLoadingHelper.setLoadingText(R.string.load_failed_link_detail);

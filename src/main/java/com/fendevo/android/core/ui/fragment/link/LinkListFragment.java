@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import com.welvodex.incrowd.android.framework.app.AnalyticsController;
 import com.fendevo.android.core.R;
 import com.fendevo.android.core.app.DataProviderHolder;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.app.IntentBuilder;
 import com.fendevo.android.core.dataproviders.LinkProvider;
@@ -55,7 +56,7 @@ public class LinkListFragment
         // of the class reads mMenuFromArgs without null checks.
         mMenuFromArgs = (Menu) getArguments().getSerializable("incrowd.defines.EXTRA_MENU");
         if (mMenuFromArgs == null) {
-            throw new IncrowdException(32, "Missing Defines.EXTRA_MENU");
+            throw new IncrowdException(ErrorCodes.APP_EXTRA_NOT_AVAILABLE, "Missing Defines.EXTRA_MENU");
         }
         // A saved state wins over the arguments, so a route already consumed (saved as null) is
         // not replayed from the original arguments after a restore.

@@ -18,6 +18,7 @@ import com.welvodex.android.cdac.utils.DLog;
 import com.welvodex.incrowd.android.framework.utils.LoadingUiHelper;
 import com.fendevo.android.core.R;
 import com.fendevo.android.core.app.DataProviderHolder;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.dataproviders.Callback;
 import com.fendevo.android.core.dataproviders.MediaStreamProvider;
@@ -201,7 +202,7 @@ public class MediaItemDetailFragment extends ScreenFragment<MediaItemDetailScree
         } else {
             mMessage.setText(mItem.getMessage());
             mMessage.setVisibility(View.VISIBLE);
-            IncrowdLinkify.linkify(mMessage, 47, mOnLinkClickedListener);
+            IncrowdLinkify.linkify(mMessage, IncrowdLinkify.ALL, mOnLinkClickedListener);
         }
 
         // set style and text of like button
@@ -250,7 +251,7 @@ public class MediaItemDetailFragment extends ScreenFragment<MediaItemDetailScree
 
         // Code 30 shows the empty single item text; any other code shows the load failure text. In
         // both cases the text stays visible and the content is hidden.
-        if (30 == cause.getCode()) {
+        if (ErrorCodes.APP_ITEM_NOT_AVAILABLE == cause.getCode()) {
             mLoadingHelper.setLoadingText(R.string.empty_single_item);
         } else {
             mLoadingHelper.setLoadingText(R.string.loading_failed);

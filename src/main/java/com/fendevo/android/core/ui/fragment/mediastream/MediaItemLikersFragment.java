@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.fendevo.android.core.R;
 import com.fendevo.android.core.app.DataProviderHolder;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.dataproviders.MediaStreamProvider;
 import com.fendevo.android.core.model.MediaItem;
@@ -35,7 +36,7 @@ public class MediaItemLikersFragment
         // The item is required, and the presenter is built from it; a missing one fails right away
         // with code 32.
         if (mSavedItem == null) {
-            throw new IncrowdException(32, "Missing Defines.EXTRA_ITEM");
+            throw new IncrowdException(ErrorCodes.APP_EXTRA_NOT_AVAILABLE, "Missing Defines.EXTRA_ITEM");
         }
     }
 

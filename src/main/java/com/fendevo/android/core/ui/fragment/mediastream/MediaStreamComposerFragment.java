@@ -23,6 +23,7 @@ import com.welvodex.incrowd.android.framework.fragment.dialogs.GenericDialogFrag
 import com.welvodex.incrowd.android.framework.utils.LoadingUiHelper;
 import com.fendevo.android.core.R;
 import com.fendevo.android.core.app.DataProviderHolder;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.dataproviders.MediaStreamProvider;
 import com.fendevo.android.core.model.Menu;
@@ -308,7 +309,7 @@ public class MediaStreamComposerFragment extends ScreenFragment<MediaStreamCompo
 	public void onError(IncrowdException e)
 	{
 		// Code 50 gets a dedicated compose error dialog; all other codes use the default handling.
-		if (50 == e.getCode())
+		if (ErrorCodes.APP_MEDIA_STREAM_POST_FAILED == e.getCode())
 		{
 			GenericDialogFragment.newDialog(getString(R.string.mediastream_compose_error_title), getString(R.string.mediastream_compose_error_message), R.string.mediastream_compose_error_ok).show(getFragmentManager(), "MediaComposeError");
 		}

@@ -19,6 +19,7 @@ import com.welvodex.incrowd.android.framework.app.AnalyticsController;
 import com.welvodex.incrowd.android.framework.fragment.dialogs.GenericDialogFragment;
 import com.fendevo.android.core.R;
 import com.fendevo.android.core.app.DataProviderHolder;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.dataproviders.MediaStreamProvider;
 import com.fendevo.android.core.model.MediaItem;
@@ -64,7 +65,7 @@ public class MediaStreamListFragment extends ListScreenFragment<MediaStreamListS
 		// The menu argument is required; without it the screen fails at once instead of later when
 		// the title or presenter needs it.
 		if (null == mMenuFromArgs)
-			throw new IncrowdException(32, "Missing Defines.EXTRA_MENU");
+			throw new IncrowdException(ErrorCodes.APP_EXTRA_NOT_AVAILABLE, "Missing Defines.EXTRA_MENU");
 
 		// Tracked only on first creation, so rotation or restore does not count as a second screen
 		// view.

@@ -22,6 +22,7 @@ import com.welvodex.android.cdac.utils.DLog;
 import com.welvodex.incrowd.android.framework.app.LibraryApp;
 import com.welvodex.incrowd.android.framework.app.LibraryGlobals;
 import com.fendevo.android.core.R;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.model.Item;
 import com.fendevo.android.core.model.Menu;
@@ -79,7 +80,7 @@ public class SocialWebviewFragment extends ScreenFragment<SocialWebviewScreen, S
         }
 
         if (argsMenu == null && argsItem == null) {
-            throw new IncrowdException(32,
+            throw new IncrowdException(ErrorCodes.APP_EXTRA_NOT_AVAILABLE,
                     "Missing Defines.EXTRA_MENU or Defines.EXTRA_ITEM");
         }
 

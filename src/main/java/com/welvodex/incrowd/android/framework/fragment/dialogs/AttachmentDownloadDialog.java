@@ -16,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fendevo.android.core.R;
 import com.fendevo.android.core.api.AttachmentCallbackReceiver;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.app.attachment.AttachmentController;
 import com.fendevo.android.core.model.Attachment;
@@ -52,7 +53,7 @@ public class AttachmentDownloadDialog extends AppCompatDialogFragment implements
         if(mAttachment == null)
         {
             // The attachment is required, since every callback compares against it.
-            throw new IncrowdException(32, "Missing Defines.EXTRA_ATTACHMENT");
+            throw new IncrowdException(ErrorCodes.APP_EXTRA_NOT_AVAILABLE, "Missing Defines.EXTRA_ATTACHMENT");
         }
     }
 

@@ -22,6 +22,7 @@ import com.welvodex.incrowd.android.framework.services.api.APIServiceHelper;
 import com.welvodex.incrowd.android.framework.utils.MultiClickListener;
 import com.fendevo.android.core.R;
 import com.fendevo.android.core.app.DataProviderHolder;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.auth.AuthFactory;
 import com.fendevo.android.core.auth.AuthListener;
@@ -366,7 +367,7 @@ public class SettingsDefaultFragment extends ContentFragment
 	@Override
 	public void onError(@NonNull IncrowdException ie) {
 		// 25: too many failed authentication attempts
-		if (25 == ie.getCode()) {
+		if (ErrorCodes.APP_USER_TOO_MUCH_ATTEMPTS == ie.getCode()) {
 			User user = LibraryApp.getCurrent().getCurrentUser();
 
 			// Read before the reset, because resetAuthModule clears what hasAuthModule reports.

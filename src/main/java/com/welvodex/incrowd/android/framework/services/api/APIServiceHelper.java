@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.welvodex.android.cdac.utils.DLog;
 import com.welvodex.incrowd.android.framework.app.AnalyticsController;
 import com.fendevo.android.core.api.ApiJobResult;
+import com.fendevo.android.core.app.ErrorCodes;
 import com.fendevo.android.core.app.IncrowdException;
 import com.fendevo.android.core.model.Attachment;
 import com.fendevo.android.core.model.MediaItem;
@@ -487,7 +488,7 @@ public class APIServiceHelper {
 			// These two error codes replace the job's own callback action, so only the
 			// session-unauthorized receiver sees them, not the screen that started the job. The
 			// exception details are already stored in the intent before the action changes.
-			if (-4005 == ex.getCode() || -4018 == ex.getCode()) {
+			if (ErrorCodes.API_INVALID_SESSION_PROVIDED == ex.getCode() || ErrorCodes.API_SESSION_EXPIRED == ex.getCode()) {
 				resultIntent.setAction("api.servicejobs.SESSION_UNAUTHORIZED_CALLBACK");
 			}
 		}
