@@ -23,7 +23,7 @@ public interface MediaStreamProvider extends DataProvider {
      */
     String loadOlderItems(Integer menuId, MediaItem mediaItem);
     String loadNewerItems(Integer menuId, MediaItem mediaItem);
-    String loadGapBetweenItems(Integer menuId, MediaItem item1, MediaItem item2);
+    String loadGapBetweenItems(Integer menuId, MediaItem newerItem, MediaItem olderItem);
 
 	String loadItem(Integer menuId, Integer objectId);
 	String postItem(Integer menuId, String caption, Uri imageUri);

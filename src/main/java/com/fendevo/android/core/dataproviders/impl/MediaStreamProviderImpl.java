@@ -96,12 +96,12 @@ public class MediaStreamProviderImpl extends BaseProvider implements MediaStream
 	}
 
 	/**
-	 * Fills a gap: since is the newer boundary and before the older one, so the argument order
-	 * flips on purpose.
+	 * Fills a gap: since is the older item and before the newer one, so only the items between
+	 * them are requested.
 	 */
 	@Override
-	public String loadGapBetweenItems(Integer menuId, MediaItem oldestItem, MediaItem newestItem) {
-		return loadItemsForMenu(menuId, newestItem, oldestItem);		
+	public String loadGapBetweenItems(Integer menuId, MediaItem newerItem, MediaItem olderItem) {
+		return loadItemsForMenu(menuId, olderItem, newerItem);		
 	}
 	
 	protected String loadItemsForMenu(Integer menuId, MediaItem since, MediaItem before) {
