@@ -47,7 +47,7 @@ public class PinLoginFragment
     Button mCancelButton;
     ProgressBar mProgress;
 
-    TextWatcher mDEBUGWatch = new TextWatcher() {
+    TextWatcher mPinWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             // Do nothing
@@ -116,7 +116,7 @@ public class PinLoginFragment
         if (mUser != null) {
             mUsernameText.setText(mUser.getUserName());
         }
-        mPinView.addTextChangedListener(mDEBUGWatch);
+        mPinView.addTextChangedListener(mPinWatcher);
         // The login handler is created in onStart, which runs after this; on a first creation it
         // is null here, so the busy state starts off.
         setIsBusy(mLoginHandler != null && mLoginHandler.isBusy());
