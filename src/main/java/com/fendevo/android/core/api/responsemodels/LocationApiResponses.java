@@ -63,7 +63,7 @@ public class LocationApiResponses {
         @Override
         public void updateModel(final Extras _location) {
             Location location = (Location)_location;
-            ((Location) location).updateModel(this.id, modified, created, this.getMenuId(), this.getDeletedDate(), this.getExtras(), this.displayName);
+            location.updateModel(this.id, modified, created, this.getMenuId(), this.getDeletedDate(), this.getExtras(), this.displayName);
 
         }
     }

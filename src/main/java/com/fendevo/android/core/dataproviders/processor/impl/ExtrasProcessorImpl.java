@@ -57,7 +57,7 @@ public abstract class ExtrasProcessorImpl<ExtrasType extends Extras, DefinitionT
         for(int i = 0; i < extras.size(); i++) {
             JsonType json = extras.get(i);
             // An id missing from storage yields null, and a fresh entity is created below.
-            ExtrasType item = (ExtrasType) Extras.objectWithId(allItems, json.id);
+            ExtrasType item = Extras.objectWithId(allItems, json.id);
 
             if(null == item) {
                 Class<ExtrasType> clazz = Reflector.getGenericType(getClass(), 0);
@@ -124,7 +124,7 @@ public abstract class ExtrasProcessorImpl<ExtrasType extends Extras, DefinitionT
         List<DefinitionType> allDefinitions = getDefinitions(getStorage());
 
         for(JsonDefinitionType json : extrasTypes) {
-            DefinitionType def = (DefinitionType) ExtrasDefinition.objectWithId(allDefinitions, json.id);
+            DefinitionType def = ExtrasDefinition.objectWithId(allDefinitions, json.id);
 
             if(null == def) {
                 Class<DefinitionType> clazz = Reflector.getGenericType(getClass(), 1);

@@ -61,7 +61,7 @@ public abstract class ItemProcessorImpl<ItemType extends Item, JsonType extends 
 
         for(int i = 0; i < items.size(); i++) {
             JsonType json = items.get(i);
-            ItemType item = (ItemType) Item.objectWithId(allItems, json.id);
+            ItemType item = Item.objectWithId(allItems, json.id);
 
             if(null == item) {
                 Class<ItemType> clazz = Reflector.getGenericType(getClass());

@@ -218,7 +218,7 @@ public abstract class ItemListFragment<ItemType extends Item, C extends ContentA
 
     @Override
     public void onListItemClick(ListView listView, View convertView, int position, long id) {
-        ItemType item = (ItemType) getAdapter().getRowContent(position);
+        ItemType item = getAdapter().getRowContent(position);
         openItem(item);
     }
 

@@ -80,7 +80,7 @@ public class MediaItemLikersFragment
     @Override
     public void setContent(List<String> content) {
         //noinspection unchecked
-        ArrayAdapter<String> adapter = (ArrayAdapter<String>) getAdapter();
+        ArrayAdapter<String> adapter = getAdapter();
         adapter.setNotifyOnChange(false);
         adapter.clear();
 

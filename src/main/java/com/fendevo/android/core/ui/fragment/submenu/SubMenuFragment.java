@@ -164,7 +164,7 @@ public abstract class SubMenuFragment<C extends MenuAdapter.MenuContent> extends
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Rows are read from the adapter at the clicked position. The cast assumes getRowContent
         // returns a Menu.
-        Menu menu = (Menu) getMenuAdapter().getRowContent(position);
+        Menu menu = getMenuAdapter().getRowContent(position);
         onMenuItemClick(menu);
     }
 
