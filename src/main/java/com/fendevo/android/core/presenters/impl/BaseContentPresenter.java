@@ -108,11 +108,11 @@ public class BaseContentPresenter<M, S extends ContentScreen<M>> extends BasePre
 		showLoading(false);
 	}
 
-	protected void showLoading(boolean useTransparantLoader)
+	protected void showLoading(boolean useTransparentLoader)
 	{
 		if (isScreenAttached())
 		{
-			((ContentScreen<M>)getScreen()).showLoading(useTransparantLoader);
+			((ContentScreen<M>)getScreen()).showLoading(useTransparentLoader);
 		}
 	}
 

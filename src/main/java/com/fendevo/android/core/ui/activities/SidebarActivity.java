@@ -218,7 +218,7 @@ public class SidebarActivity extends ContentFragmentActivity implements Navigati
     }
 
     @Override
-    public void showLoading(boolean show) {
+    public void showLoading(boolean useTransparentLoader) {
 
     }
 

@@ -56,10 +56,10 @@ public abstract class ListScreenFragment2<M extends List<?>, S extends ContentSc
     }
 
     @Override
-    public void showLoading(boolean show) {
-        // Only the hide case switches the view; showLoading(true) leaves the current view as it
-        // is.
-        if (!show) showLoadingView(true);
+    public void showLoading(boolean useTransparentLoader) {
+        // Only an opaque load switches to the loading view; with a transparent loader the current
+        // view stays as it is.
+        if (!useTransparentLoader) showLoadingView(true);
     }
 
     @Override

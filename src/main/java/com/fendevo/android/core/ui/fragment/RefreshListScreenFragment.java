@@ -59,9 +59,9 @@ public abstract class RefreshListScreenFragment<M extends List<?>, S extends Con
     }
 
     @Override
-    public void showLoading(boolean show) {
-        super.showLoading(show);
-        showRefresh(show);
+    public void showLoading(boolean useTransparentLoader) {
+        super.showLoading(useTransparentLoader);
+        showRefresh(useTransparentLoader);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.content.Intent;
  */
 public interface ContentScreen<M>extends Screen {
 
-  void showLoading(boolean showLoading);
+  void showLoading(boolean useTransparentLoader);
 
   void showContent();
 

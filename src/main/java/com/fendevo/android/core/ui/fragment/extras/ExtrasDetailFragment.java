@@ -104,9 +104,9 @@ public abstract class ExtrasDetailFragment<E extends Extras, ED extends ExtrasDe
     }
 
     @Override
-    public void showLoading(boolean isLoading) {
-        // The loading state only fades the content out; the isLoading flag is not read, so it
-        // fades out whenever this is called.
+    public void showLoading(boolean useTransparentLoader) {
+        // The loading state only fades the content out; the flag is not read, so it fades out
+        // whenever this is called.
         mDetailScroller.animate().alpha(0f).start();
     }
 
