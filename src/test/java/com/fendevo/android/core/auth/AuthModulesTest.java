@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.fendevo.android.core.R;
 import com.fendevo.android.core.auth.pin.PinAuthModule;
@@ -24,6 +25,7 @@ import com.fendevo.android.core.ui.activities.SidebarActivity;
 import com.fendevo.android.core.ui.fragment.ScreenTestCase;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.BooleanSupplier;
@@ -85,6 +87,32 @@ public class AuthModulesTest extends ScreenTestCase {
 
         assertFalse(app.getUserStorage().getUser("alice").hasAuthModule());
         assertEquals("None", ((TextView) sidebar.findViewById(R.id.fragment_settings_auth_name)).getText().toString());
+    }
+
+    @Test
+    public void theSettingsLockoutDialogStillLogsOutAfterARotation() throws Exception {
+        SidebarActivity sidebar = firstLoginSettingUpPin("12345");
+        openSidebar(sidebar, R.id.sidebar_settings);
+        sidebar.findViewById(R.id.auth_row).performClick();
+        idle();
+        DialogFragment challenge = (DialogFragment) shown(sidebar).getChildFragmentManager().getFragments().get(0);
+        TextView pin = challenge.getDialog().findViewById(R.id.pin);
+        for (int i = 0; i < 6; i++) {
+            pin.setText("00000");
+            await("wrong PIN handled", () -> 0 == pin.getText().length());
+        }
+
+        ActivityController<?> controller = controllerOf(sidebar);
+        controller.recreate();
+        idle();
+        DialogFragment lockout = (DialogFragment) ((FragmentActivity) controller.get())
+                .getSupportFragmentManager().findFragmentByTag("BruteForceDialog");
+        assertTrue(screenText(lockout.getDialog().getWindow().getDecorView()).contains(
+                app.getString(R.string.auth_error_max_attempts)));
+        ((AlertDialog) lockout.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertNull(app.getCurrentUser());
     }
 
     /** First login of alice with her password, setting up a PIN in the offer dialog. */

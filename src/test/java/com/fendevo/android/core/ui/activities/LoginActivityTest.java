@@ -49,6 +49,9 @@ public class LoginActivityTest extends AppTestCase {
         assertNull(app.getStorage());
         assertTrue(login.findViewById(R.id.submit).isEnabled());
         assertNull(shadowOf(login).getNextStartedActivityForResult());
+
+        FragmentActivity rotated = (FragmentActivity) controllerOf(login).recreate().get();
+        assertTrue(dialogText(rotated, "LoginFailedDialog").contains(login.getString(R.string.dialog_credentials_invalid)));
     }
 
     private static String dialogText(FragmentActivity activity, String tag) {

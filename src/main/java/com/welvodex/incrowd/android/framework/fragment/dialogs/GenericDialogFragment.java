@@ -42,8 +42,8 @@ public class GenericDialogFragment extends AppCompatDialogFragment implements Di
     public static GenericDialogFragment newDialog(DialogInterface.OnClickListener listener, String title, String message, Integer positiveText, Integer negativeText)
     {
         GenericDialogFragment dialog = new GenericDialogFragment();
-        // Listener and texts are plain fields, not arguments, so they are lost if the fragment is
-        // recreated by the system.
+        // Listener and texts are plain fields. onSaveInstanceState keeps the texts for a dialog
+        // that the system recreates; only a retained dialog keeps its listener.
         dialog.mListener 		= listener;
         dialog.mTitle 			= title;
         dialog.mMessage 		= message;
@@ -78,6 +78,14 @@ public class GenericDialogFragment extends AppCompatDialogFragment implements Di
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
+        if (null != savedInstanceState)
+        {
+            mTitle          = savedInstanceState.getString("title");
+            mMessage        = savedInstanceState.getString("message");
+            mPositiveText   = (Integer) savedInstanceState.getSerializable("positiveText");
+            mNegativeText   = (Integer) savedInstanceState.getSerializable("negativeText");
+        }
+
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(mTitle)
                 .setMessage(mMessage)
@@ -89,6 +97,30 @@ public class GenericDialogFragment extends AppCompatDialogFragment implements Di
         }
 
         return builder.create();
+    }
+
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", mTitle);
+        outState.putString("message", mMessage);
+        outState.putSerializable("positiveText", mPositiveText);
+        outState.putSerializable("negativeText", mNegativeText);
+    }
+
+
+    @Override
+    public void onDestroyView()
+    {
+        // The old window's dismiss message would otherwise arrive after a retained dialog is shown
+        // again, and dismiss it.
+        if (null != getDialog() && getRetainInstance())
+        {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
 

@@ -388,6 +388,8 @@ public class SettingsDefaultFragment extends ContentFragment
 
 			// Not cancelable, so the user can only confirm, and confirming always logs out.
 			bruteForceDialogFragment.setCancelable(false);
+			// Retained, so the logout listener outlives a rotation.
+			bruteForceDialogFragment.setRetainInstance(true);
 			bruteForceDialogFragment.show(getFragmentManager(), "BruteForceDialog");
 		} else {
 			// Every other error is passed to the host activity to handle.
