@@ -88,12 +88,12 @@ public class PasswordSetupDialog extends AppCompatDialogFragment implements View
 
             @Override public void onError(IncrowdException error)
             {
+                // As on success, a detached dialog has no fragment manager to dismiss it with.
                 if (null != mListener)
                 {
                     mListener.onError(error);
+                    dismiss();
                 }
-                // On error the dialog is dismissed even if detached.
-                dismiss();
             }
         });
 
