@@ -24,9 +24,9 @@ public class Event extends Item {
 		entDesc.registerProperty(EntityProperty.buildProperty("date", Date.class));
 	}
 
-	public void updateEvent(Integer objectId, Date modifiedDate, Date createdDate, Integer menuId, Integer contactId, Date deletedDate, Integer ownerId, Integer typeId, Boolean isArchived, String name, String description, Boolean isFeatured, Boolean isAllDay, Boolean isPublished, Integer attendeesCount, Date endDate, Boolean isAttending, Boolean isRsvp, List<Integer> directorIds, String location, Date date) {
+	public void updateEvent(Integer objectId, Date modifiedDate, Date createdDate, Integer userId, Integer menuId, Date publishDate, Integer readCount, Integer status, Boolean push, String title, String content, Boolean isFeedbackReadEnabled, Boolean isFeedbackWriteEnabled, Boolean isFeedbackVoteEnabled, Integer socialCount, Date flagsModified, Boolean flagOpened, Boolean flagMarkedAsRead, List<Integer> categories, String thumbnailHash, Date date) {
 		// Update parent
-		super.updateItem(objectId, modifiedDate, createdDate, menuId, contactId, deletedDate, ownerId, typeId, isArchived, name, description, isFeatured, isAllDay, isPublished, attendeesCount, endDate, isAttending, isRsvp, directorIds, location);
+		super.updateItem(objectId, modifiedDate, createdDate, userId, menuId, publishDate, readCount, status, push, title, content, isFeedbackReadEnabled, isFeedbackWriteEnabled, isFeedbackVoteEnabled, socialCount, flagsModified, flagOpened, flagMarkedAsRead, categories, thumbnailHash);
 
 		// Set values
 		this.date = date;
