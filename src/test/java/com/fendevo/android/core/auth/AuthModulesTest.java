@@ -41,7 +41,7 @@ public class AuthModulesTest extends ScreenTestCase {
         assertFalse(stored.getOfferAuthModules());
 
         Activity login = launch();
-        enterWrongPin(login);
+        enterWrongPin(login.findViewById(R.id.pin));
         assertEquals(1, app.getUserStorage().getUser("alice").getFailedAttemptCount());
         ((TextView) login.findViewById(R.id.pin)).setText("12345");
         await("session job", () -> null != shadowOf(app).peekNextStartedService());
@@ -57,7 +57,7 @@ public class AuthModulesTest extends ScreenTestCase {
         firstLoginSettingUpPin("12345");
         AppCompatActivity login = launch();
         for (int i = 0; i < 5; i++) {
-            enterWrongPin(login);
+            enterWrongPin(login.findViewById(R.id.pin));
         }
 
         assertFalse(app.getUserStorage().getUser("alice").hasAuthModule());
@@ -96,10 +96,8 @@ public class AuthModulesTest extends ScreenTestCase {
         sidebar.findViewById(R.id.auth_row).performClick();
         idle();
         DialogFragment challenge = (DialogFragment) shown(sidebar).getChildFragmentManager().getFragments().get(0);
-        TextView pin = challenge.getDialog().findViewById(R.id.pin);
         for (int i = 0; i < 6; i++) {
-            pin.setText("00000");
-            await("wrong PIN handled", () -> 0 == pin.getText().length());
+            enterWrongPin(challenge.getDialog().findViewById(R.id.pin));
         }
 
         ActivityController<?> controller = controllerOf(sidebar);
@@ -143,9 +141,8 @@ public class AuthModulesTest extends ScreenTestCase {
         return next();
     }
 
-    /** A wrong PIN on the PIN login: the field is cleared once the decryption has failed. */
-    private void enterWrongPin(Activity login) throws Exception {
-        TextView pin = login.findViewById(R.id.pin);
+    /** A wrong PIN in a PIN field: the field is cleared once the decryption has failed. */
+    private void enterWrongPin(TextView pin) throws Exception {
         pin.setText("00000");
         await("wrong PIN handled", () -> 0 == pin.getText().length());
     }
